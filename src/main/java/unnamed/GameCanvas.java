@@ -71,10 +71,10 @@ public final class GameCanvas extends Canvas
           storyScene.update();
           break;
         case 7:
-          scene.updateSelect();
+          scene.updateAbout();
           break;
         case 8:
-          scene.updateAbout();
+          scene.updateConfirm();
           break;
         }
         if (running) {

@@ -14,24 +14,24 @@ public final class LevelScene extends Stage {
    public LevelScene() {
       GameData.frames = new Image[15];
 
-      this.spriteCount = 0;
-      this.spriteDepth = new int[100];
-      this.spriteX = new int[100];
-      this.spriteY = new int[100];
-      this.cloudX = new int[20];
-      this.cloudSpeed = new int[20];
-      this.cloudType1 = new int[20];
-      this.cloudType2 = new int[20];
+      this.drawCount = 0;
+      this.drawY = new int[100];
+      this.drawIndex = new int[100];
+      this.drawType = new int[100];
+      this.debrisX = new int[20];
+      this.debrisSpeed = new int[20];
+      this.debrisType = new int[20];
+      this.debrisY = new int[20];
 
       for(int i = 0; i < 20; ++i) {
          // i % 3 * 88 / 2 evaluates left to right, giving widths of 32, 76 and 120 in turn.
-         this.cloudType2[i] = 32 + i % 3 * 88 / 2;
+         this.debrisY[i] = 32 + i % 3 * 88 / 2;
          // Even rows start at the left edge and odd rows end flush with the right edge, 176 pixels
          // wide.
-         this.cloudX[i] = i % 2 == 0 ? 0 : 176 - this.cloudType2[i];
+         this.debrisX[i] = i % 2 == 0 ? 0 : 176 - this.debrisY[i];
          // Even rows drift right and odd rows drift left.
-         this.cloudSpeed[i] = (i % 2 == 0 ? 1 : -1) * (randomInt(24) + 18);
-         this.cloudType1[i] = i % 4;
+         this.debrisSpeed[i] = (i % 2 == 0 ? 1 : -1) * (randomInt(24) + 18);
+         this.debrisType[i] = i % 4;
       }
 
       this.reset();
@@ -39,44 +39,44 @@ public final class LevelScene extends Stage {
 
    public final void reset() {
       GameData.debugFlag = false;
-      this.state = 0;
-      this.previousState = this.state;
+      this.sceneType = 0;
+      this.dialogType = this.sceneType;
       this.segment = 0;
-      this.paused = false;
+      this.inTransition = false;
       this.inputEnabled = true;
       this.phase = 0;
       this.subStep = 0;
+      this.holdTimer = -1;
       this.flashTimer = -1;
-      this.blinkTimer = -1;
-      this.blinkValue = -1;
-      this.selectedA = -1;
-      this.selectedB = -1;
-      this.animFrame = 1;
-      this.animIndex = 0;
-      this.mapSpeed = 200;
-      this.hoverA = -1;
-      this.hoverB = -1;
-      this.hoverC = -1;
+      this.flashCount = -1;
+      this.targetType = -1;
+      this.targetIndex = -1;
+      this.heroFacing = 1;
+      this.heroState = 0;
+      this.gold = 200;
+      this.stateTimer = -1;
+      this.pendingTimer = -1;
+      this.cooldown = -1;
       this.lives = 2;
       // The dialog is queued with state still 0. Stage 0 then switches to state 6 to scroll its
       // text first and loads the map only after that.
       if (GameData.selectedStage == 0) {
-         this.startDialog(GameData.minionDialog, this.state);
+         this.startDialog(GameData.minionDialog, this.sceneType);
       } else if (GameData.selectedStage == 1) {
-         this.startDialog(GameData.guardDialog, this.state);
+         this.startDialog(GameData.guardDialog, this.sceneType);
       } else if (GameData.selectedStage == 2) {
-         this.startDialog(GameData.palaceDialog, this.state);
+         this.startDialog(GameData.palaceDialog, this.sceneType);
       }
 
       if (GameData.selectedStage == 0) {
          GameData.sprite53 = GameData.getImage("intro");
-         this.state = 6;
+         this.sceneType = 6;
          // Text starts just above the image anchored to the bottom edge, which is 220 minus its
          // height.
-         this.scrollY = 220 - GameData.sprite53.getHeight();
+         this.introY = 220 - GameData.sprite53.getHeight();
       } else {
          this.resetDialog();
-         this.loadStageImages();
+         this.loadImages();
       }
 
    }
@@ -89,7 +89,7 @@ public final class LevelScene extends Stage {
 
    public final void resume() {
       GameData.debugFlag = false;
-      this.loadStageImages();
+      this.loadImages();
    }
 
    // Reads the stage's map file: tile layers first, then the start positions of every actor group.
@@ -99,36 +99,36 @@ public final class LevelScene extends Stage {
 
       try {
          this.mapHeight = stream.readInt();
-         this.mapStartX = stream.readInt();
+         this.mapWidth = stream.readInt();
          // Everything from the map file is in 16-pixel tile units and is shifted left by 4 to get
-         // pixels. mapHeight holds the column count and mapStartX the row count, so pixelWidth
+         // pixels. mapHeight holds the column count and mapWidth the row count, so pixelWidth
          // comes from mapHeight.
-         this.scrollLimit = stageScrollLimits[GameData.selectedStage] << 4;
+         this.minY = stepSizes[GameData.selectedStage] << 4;
          this.pixelWidth = this.mapHeight << 4;
-         this.pixelHeight = this.mapStartX << 4;
+         this.maxY = this.mapWidth << 4;
          // The arrays are indexed [row][column]. The file stores them column by column, with the
          // two layer bytes interleaved per cell.
-         this.tilesA = new byte[this.mapStartX][this.mapHeight];
-         this.tilesB = new byte[this.mapStartX][this.mapHeight];
+         this.tilesA = new byte[this.mapWidth][this.mapHeight];
+         this.tilesB = new byte[this.mapWidth][this.mapHeight];
 
          int index;
          for(index = 0; index < this.mapHeight; ++index) {
-            for(int row = 0; row < this.mapStartX; ++row) {
+            for(int row = 0; row < this.mapWidth; ++row) {
                this.tilesA[row][index] = stream.readByte();
                this.tilesB[row][index] = stream.readByte();
             }
          }
 
-         // The groups must be read in exactly this order: enemies, soldiers, guards, captains,
-         // generals, warlords, pickups. Each group is an int count followed by that many x,y
-         // pairs, and pickups also carry a type. A count of zero yields empty arrays.
+         // The groups must be read in exactly this order: enemies, soldiers, generals, bosses,
+         // riders, guards, gold. Each group is an int count followed by that many x,y
+         // pairs, and gold also carries a type. A count of zero yields empty arrays.
          this.enemyCount = stream.readInt();
          this.enemyX = new int[this.enemyCount];
          this.enemyY = new int[this.enemyCount];
-         this.enemyVx = new int[this.enemyCount];
-         this.enemyVy = new int[this.enemyCount];
-         this.enemyFrame = new int[this.enemyCount];
-         this.enemyDir = new int[this.enemyCount];
+         this.enemyDrift = new int[this.enemyCount];
+         this.enemySpeed = new int[this.enemyCount];
+         this.enemyPhase = new int[this.enemyCount];
+         this.enemyDirection = new int[this.enemyCount];
          this.enemyHealth = new int[this.enemyCount];
          this.enemyState = new int[this.enemyCount];
          this.enemyTimer = new int[this.enemyCount];
@@ -136,10 +136,10 @@ public final class LevelScene extends Stage {
          for(index = 0; index < this.enemyCount; ++index) {
             this.enemyX[index] = stream.readInt();
             this.enemyY[index] = stream.readInt();
-            this.enemyVx[index] = 0;
-            this.enemyVy[index] = 0;
-            this.enemyFrame[index] = 0;
-            this.enemyDir[index] = 0;
+            this.enemyDrift[index] = 0;
+            this.enemySpeed[index] = 0;
+            this.enemyPhase[index] = 0;
+            this.enemyDirection[index] = 0;
             this.enemyHealth[index] = 60;
             this.enemyState[index] = 0;
             this.enemyTimer[index] = -1;
@@ -148,10 +148,10 @@ public final class LevelScene extends Stage {
          this.soldierCount = stream.readInt();
          this.soldierX = new int[this.soldierCount];
          this.soldierY = new int[this.soldierCount];
-         this.soldierVx = new int[this.soldierCount];
-         this.soldierVy = new int[this.soldierCount];
-         this.soldierFrame = new int[this.soldierCount];
-         this.soldierDir = new int[this.soldierCount];
+         this.soldierDrift = new int[this.soldierCount];
+         this.soldierSpeed = new int[this.soldierCount];
+         this.soldierPhase = new int[this.soldierCount];
+         this.soldierDirection = new int[this.soldierCount];
          this.soldierHealth = new int[this.soldierCount];
          this.soldierState = new int[this.soldierCount];
          this.soldierTimer = new int[this.soldierCount];
@@ -159,10 +159,10 @@ public final class LevelScene extends Stage {
          for(index = 0; index < this.soldierCount; ++index) {
             this.soldierX[index] = stream.readInt();
             this.soldierY[index] = stream.readInt();
-            this.soldierVx[index] = 0;
-            this.soldierVy[index] = 0;
-            this.soldierFrame[index] = 0;
-            this.soldierDir[index] = 0;
+            this.soldierDrift[index] = 0;
+            this.soldierSpeed[index] = 0;
+            this.soldierPhase[index] = 0;
+            this.soldierDirection[index] = 0;
             this.soldierHealth[index] = 80;
             this.soldierState[index] = 0;
             this.soldierTimer[index] = -1;
@@ -174,63 +174,15 @@ public final class LevelScene extends Stage {
          this.arrowY = new int[10];
          this.arrowVx = new int[10];
          this.arrowVy = new int[10];
-         this.arrowType = new int[10];
-         this.guardCount = stream.readInt();
-         this.coinTypeIndex = GameData.selectedStage == 1 ? 1 : 0;
-         this.guardX = new int[this.guardCount];
-         this.guardY = new int[this.guardCount];
-         this.guardVx = new int[this.guardCount];
-         this.guardVy = new int[this.guardCount];
-         this.guardFrame = new int[this.guardCount];
-         this.guardDir = new int[this.guardCount];
-         this.guardHealth = new int[this.guardCount];
-         this.guardState = new int[this.guardCount];
-         this.guardTimer = new int[this.guardCount];
-
-         for(index = 0; index < this.guardCount; ++index) {
-            this.guardX[index] = stream.readInt();
-            this.guardY[index] = stream.readInt();
-            this.guardVx[index] = 0;
-            this.guardVy[index] = 0;
-            this.guardFrame[index] = 0;
-            this.guardDir[index] = 0;
-            this.guardHealth[index] = coinValues[this.coinTypeIndex];
-            this.guardState[index] = 0;
-            this.guardTimer[index] = -1;
-         }
-
-         this.captainCount = stream.readInt();
-         this.enemyTypeIndex = GameData.selectedStage == 2 ? 1 : 0;
-         this.captainX = new int[this.captainCount];
-         this.captainY = new int[this.captainCount];
-         this.captainVx = new int[this.captainCount];
-         this.captainVy = new int[this.captainCount];
-         this.captainFrame = new int[this.captainCount];
-         this.captainDir = new int[this.captainCount];
-         this.captainHealth = new int[this.captainCount];
-         this.captainState = new int[this.captainCount];
-         this.captainTimer = new int[this.captainCount];
-
-         for(index = 0; index < this.captainCount; ++index) {
-            this.captainX[index] = stream.readInt();
-            this.captainY[index] = stream.readInt();
-            this.captainVx[index] = 0;
-            this.captainVy[index] = 0;
-            this.captainFrame[index] = 0;
-            this.captainDir[index] = 0;
-            this.captainHealth[index] = enemyHealths[this.enemyTypeIndex];
-            this.captainState[index] = 0;
-            this.captainTimer[index] = -1;
-         }
-
+         this.arrowTicks = new int[10];
          this.generalCount = stream.readInt();
-         this.bossDefeated = false;
+         this.generalVariant = GameData.selectedStage == 1 ? 1 : 0;
          this.generalX = new int[this.generalCount];
          this.generalY = new int[this.generalCount];
-         this.generalVx = new int[this.generalCount];
-         this.generalVy = new int[this.generalCount];
-         this.generalFrame = new int[this.generalCount];
-         this.generalDir = new int[this.generalCount];
+         this.generalDrift = new int[this.generalCount];
+         this.generalSpeed = new int[this.generalCount];
+         this.generalPhase = new int[this.generalCount];
+         this.generalDirection = new int[this.generalCount];
          this.generalHealth = new int[this.generalCount];
          this.generalState = new int[this.generalCount];
          this.generalTimer = new int[this.generalCount];
@@ -238,60 +190,108 @@ public final class LevelScene extends Stage {
          for(index = 0; index < this.generalCount; ++index) {
             this.generalX[index] = stream.readInt();
             this.generalY[index] = stream.readInt();
-            this.generalVx[index] = 0;
-            this.generalVy[index] = 0;
-            this.generalFrame[index] = 0;
-            this.generalDir[index] = 0;
-            this.generalHealth[index] = 600;
-            // State 14 keeps the general idle until updateGame sets state 0 after the
-            // confrontation dialog. The warlord below is handled the same way.
-            this.generalState[index] = 14;
+            this.generalDrift[index] = 0;
+            this.generalSpeed[index] = 0;
+            this.generalPhase[index] = 0;
+            this.generalDirection[index] = 0;
+            this.generalHealth[index] = generalLimitX[this.generalVariant];
+            this.generalState[index] = 0;
             this.generalTimer[index] = -1;
          }
 
-         this.warlordCount = stream.readInt();
-         this.warlordX = new int[this.warlordCount];
-         this.warlordY = new int[this.warlordCount];
-         this.warlordVx = new int[this.warlordCount];
-         this.warlordVy = new int[this.warlordCount];
-         this.warlordFrame = new int[this.warlordCount];
-         this.warlordDir = new int[this.warlordCount];
-         this.warlordHealth = new int[this.warlordCount];
-         this.warlordState = new int[this.warlordCount];
-         this.warlordTimer = new int[this.warlordCount];
+         this.bossCount = stream.readInt();
+         this.bossVariant = GameData.selectedStage == 2 ? 1 : 0;
+         this.bossX = new int[this.bossCount];
+         this.bossY = new int[this.bossCount];
+         this.bossDrift = new int[this.bossCount];
+         this.bossSpeedX = new int[this.bossCount];
+         this.bossSpeedY = new int[this.bossCount];
+         this.bossDirection = new int[this.bossCount];
+         this.bossHealth = new int[this.bossCount];
+         this.bossState = new int[this.bossCount];
+         this.bossTimer = new int[this.bossCount];
 
-         for(index = 0; index < this.warlordCount; ++index) {
-            this.warlordX[index] = stream.readInt();
-            this.warlordY[index] = stream.readInt();
-            this.warlordVx[index] = 0;
-            this.warlordVy[index] = 0;
-            this.warlordFrame[index] = 0;
-            this.warlordDir[index] = 0;
-            this.warlordHealth[index] = 800;
-            this.warlordState[index] = 14;
-            this.warlordTimer[index] = -1;
+         for(index = 0; index < this.bossCount; ++index) {
+            this.bossX[index] = stream.readInt();
+            this.bossY[index] = stream.readInt();
+            this.bossDrift[index] = 0;
+            this.bossSpeedX[index] = 0;
+            this.bossSpeedY[index] = 0;
+            this.bossDirection[index] = 0;
+            this.bossHealth[index] = bossLimitX[this.bossVariant];
+            this.bossState[index] = 0;
+            this.bossTimer[index] = -1;
          }
 
-         this.pickupCount = stream.readInt();
-         this.pickupX = new int[this.pickupCount];
-         this.pickupY = new int[this.pickupCount];
-         this.pickupType = new int[this.pickupCount];
+         this.riderCount = stream.readInt();
+         this.bossDefeated = false;
+         this.riderX = new int[this.riderCount];
+         this.riderY = new int[this.riderCount];
+         this.riderDrift = new int[this.riderCount];
+         this.riderSpeed = new int[this.riderCount];
+         this.riderPhase = new int[this.riderCount];
+         this.riderDirection = new int[this.riderCount];
+         this.riderHealth = new int[this.riderCount];
+         this.riderState = new int[this.riderCount];
+         this.riderTimer = new int[this.riderCount];
 
-         for(index = 0; index < this.pickupCount; ++index) {
-            this.pickupX[index] = stream.readInt();
-            this.pickupY[index] = stream.readInt();
-            this.pickupType[index] = stream.readInt();
+         for(index = 0; index < this.riderCount; ++index) {
+            this.riderX[index] = stream.readInt();
+            this.riderY[index] = stream.readInt();
+            this.riderDrift[index] = 0;
+            this.riderSpeed[index] = 0;
+            this.riderPhase[index] = 0;
+            this.riderDirection[index] = 0;
+            this.riderHealth[index] = 600;
+            // State 14 keeps the rider idle until updateGame sets state 0 after the
+            // confrontation dialog. The guard below is handled the same way.
+            this.riderState[index] = 14;
+            this.riderTimer[index] = -1;
          }
 
-         this.startX = 32;
-         this.startY = 160;
-         this.cameraLimit = 0;
+         this.guardCount = stream.readInt();
+         this.guardX = new int[this.guardCount];
+         this.guardY = new int[this.guardCount];
+         this.guardDrift = new int[this.guardCount];
+         this.guardSpeed = new int[this.guardCount];
+         this.guardPhase = new int[this.guardCount];
+         this.guardDirection = new int[this.guardCount];
+         this.guardHealth = new int[this.guardCount];
+         this.guardState = new int[this.guardCount];
+         this.guardTimer = new int[this.guardCount];
+
+         for(index = 0; index < this.guardCount; ++index) {
+            this.guardX[index] = stream.readInt();
+            this.guardY[index] = stream.readInt();
+            this.guardDrift[index] = 0;
+            this.guardSpeed[index] = 0;
+            this.guardPhase[index] = 0;
+            this.guardDirection[index] = 0;
+            this.guardHealth[index] = 800;
+            this.guardState[index] = 14;
+            this.guardTimer[index] = -1;
+         }
+
+         this.goldCount = stream.readInt();
+         this.goldX = new int[this.goldCount];
+         this.goldY = new int[this.goldCount];
+         this.goldType = new int[this.goldCount];
+
+         for(index = 0; index < this.goldCount; ++index) {
+            this.goldX[index] = stream.readInt();
+            this.goldY[index] = stream.readInt();
+            this.goldType[index] = stream.readInt();
+         }
+
+         this.heroX = 32;
+         this.heroY = 160;
+         this.minX = 0;
          // The offset is one pixel before a point 176 pixels, one screen width, left of the
          // segment's start. For example, segment start 20 gives 320 - 1 - 176 = 143.
-         this.mapOffset = (segmentOffsets[GameData.selectedStage][this.segment] << 4) - 1 - 176;
+         this.maxX = (thresholds[GameData.selectedStage][this.segment] << 4) - 1 - 176;
          this.updateCamera(true);
-         this.segmentHeight = this.countBehind(this.mapOffset + 176);
-         this.collectDrawList();
+         this.activeCount = this.countActorsBefore(this.maxX + 176);
+         this.buildDrawList();
       } catch (Exception e) {
          Exception error = e;
          e.printStackTrace();
@@ -300,7 +300,7 @@ public final class LevelScene extends Stage {
    }
 
    private void wrapDialogText() {
-      switch(this.state) {
+      switch(this.sceneType) {
       case 0:
          this.handleKeyPress(GameData.keyAction);
          break;
@@ -311,39 +311,39 @@ public final class LevelScene extends Stage {
          this.handleCutsceneKey(GameData.keyAction);
          break;
       case 4:
-         if (this.onDialogKey(GameData.keyAction)) {
+         if (this.handleDialogKey(GameData.keyAction)) {
             GameData.keyHeld = false;
             // 100 stands for no key. It is cleared here so the key that closed the dialog does not
             // also act in the restored state.
             GameData.keyAction = 100;
-            this.state = this.previousState;
+            this.sceneType = this.dialogType;
          }
          break;
       case 5:
          // In pause, -7 resumes the saved state and -6 quits to scene 2.
          if (GameData.keyAction == -7) {
-            this.state = this.previousState;
+            this.sceneType = this.dialogType;
             break;
          }
 
          if (GameData.keyAction == -6) {
-            this.state = this.previousState;
+            this.sceneType = this.dialogType;
             GameData.debugFlag = true;
-            this.unloadStageImages();
+            this.unloadImages();
             GameCanvas.unloadScene((byte)6);
             GameCanvas.setScene((byte)2);
          }
          break;
       case 6:
          if (GameData.keyAction == -6) {
-            this.state = 4;
-            this.previousState = 0;
+            this.sceneType = 4;
+            this.dialogType = 0;
             GameData.loading = true;
             ((Canvas)GameCanvas.instance).repaint();
             ((Canvas)GameCanvas.instance).serviceRepaints();
             GameData.sprite53 = GameData.getImage("n");
             this.resetDialog();
-            this.loadStageImages();
+            this.loadImages();
             GameData.loading = false;
          }
          break;
@@ -363,7 +363,7 @@ public final class LevelScene extends Stage {
       // -6 always leaves the level, even while inputEnabled is false.
       if (key == -6) {
          GameData.debugFlag = true;
-         this.unloadStageImages();
+         this.unloadImages();
          GameCanvas.unloadScene((byte)6);
          GameCanvas.setScene((byte)2);
       } else {
@@ -371,7 +371,7 @@ public final class LevelScene extends Stage {
             return;
          }
 
-         this.onKeyPressed(key);
+         this.handleGameKey(key);
       }
    }
 
@@ -383,7 +383,7 @@ public final class LevelScene extends Stage {
          GameData.loading = true;
          ((Canvas)GameCanvas.instance).repaint();
          ((Canvas)GameCanvas.instance).serviceRepaints();
-         this.unloadStageImages();
+         this.unloadImages();
          GameCanvas.unloadScene((byte)6);
          MenuScreen.selectedIndex = 0;
          GameCanvas.setScene((byte)2);
@@ -393,7 +393,7 @@ public final class LevelScene extends Stage {
    }
 
    private void updateLogic() {
-      switch(this.state) {
+      switch(this.sceneType) {
       // Music plays only while the level itself runs, so pause, dialog and screen states are
       // silent.
       case 0:
@@ -405,11 +405,11 @@ public final class LevelScene extends Stage {
 
       // Completion is checked before the frame's update, so a stage that ends here still runs
       // updateGame in state 1 for nothing.
-      if (this.state == 0) {
+      if (this.sceneType == 0) {
          this.checkSegmentAdvance();
       }
 
-      switch(this.state) {
+      switch(this.sceneType) {
       case 0:
          this.updateGame();
          break;
@@ -432,9 +432,9 @@ public final class LevelScene extends Stage {
    private void scrollIntroText() {
       // -8888 is set by drawCreditsText once the last line has scrolled off. It ends the state-6
       // text and loads the map.
-      if (this.scrollY == -8888) {
-         this.state = 4;
-         this.previousState = 0;
+      if (this.introY == -8888) {
+         this.sceneType = 4;
+         this.dialogType = 0;
          // The loading flag, repaint and serviceRepaints get the loading frame on screen before
          // the blocking loads below.
          GameData.loading = true;
@@ -442,10 +442,10 @@ public final class LevelScene extends Stage {
          ((Canvas)GameCanvas.instance).serviceRepaints();
          GameData.sprite53 = GameData.getImage("n");
          this.resetDialog();
-         this.loadStageImages();
+         this.loadImages();
          GameData.loading = false;
       } else {
-         this.scrollY -= 2;
+         this.introY -= 2;
       }
    }
 
@@ -464,7 +464,7 @@ public final class LevelScene extends Stage {
       int line = 0;
       int lineHeight = GameData.font.getHeight() + 2;
       int x = 16;
-      int y = this.scrollY;
+      int y = this.introY;
 
       // '~' forces a line break; lines also wrap at the right margin.
       for(int index = 0; index < text.length(); ++index) {
@@ -488,7 +488,7 @@ public final class LevelScene extends Stage {
       // Leaving from a draw call returns to menu scene 2 as soon as the text is fully off screen.
       if (y + lineHeight < 0) {
          MenuScreen.selectedIndex = 0;
-         this.unloadStageImages();
+         this.unloadImages();
          GameCanvas.unloadScene((byte)6);
          GameCanvas.setScene((byte)2);
       }
@@ -497,36 +497,36 @@ public final class LevelScene extends Stage {
    }
 
    private void scrollStep() {
-      this.scrollY -= 2;
+      this.introY -= 2;
    }
 
    private void checkSegmentAdvance() {
-      // The single & operators are not short-circuit, so segmentOffsets[stage][segment + 1] is
+      // The single & operators are not short-circuit, so thresholds[stage][segment + 1] is
       // read on every call for every stage. Each stage's row must therefore hold a -1 terminator
       // after its last segment. Each clause is that stage's clear condition; when all fail, the
       // level keeps running.
-      if (!(GameData.selectedStage == 0 & segmentOffsets[GameData.selectedStage][this.segment + 1] == -1 & this.segmentHeight == 0)
-            && !(GameData.selectedStage == 1 & this.guardCount == 0)
-            && !(GameData.selectedStage == 2 & this.captainCount == 0)
+      if (!(GameData.selectedStage == 0 & thresholds[GameData.selectedStage][this.segment + 1] == -1 & this.activeCount == 0)
+            && !(GameData.selectedStage == 1 & this.generalCount == 0)
+            && !(GameData.selectedStage == 2 & this.bossCount == 0)
             && !(GameData.selectedStage == 3 & this.bossDefeated)
-            && !(GameData.selectedStage == 4 & this.warlordCount == 0)) {
-         // A segmentHeight of zero means the current segment is clear. In that case the next
+            && !(GameData.selectedStage == 4 & this.guardCount == 0)) {
+         // An activeCount of zero means the current segment is clear. In that case the next
          // segment starts, with a 50-frame flash.
-         if (this.segmentHeight == 0) {
+         if (this.activeCount == 0) {
             ++this.segment;
-            this.flashTimer = 50;
-            this.mapOffset = (segmentOffsets[GameData.selectedStage][this.segment] << 4) - 1 - 176;
-            this.segmentHeight = this.countBehind(this.mapOffset + 176);
+            this.holdTimer = 50;
+            this.maxX = (thresholds[GameData.selectedStage][this.segment] << 4) - 1 - 176;
+            this.activeCount = this.countActorsBefore(this.maxX + 176);
             // Entering the final segment starts the boss phase.
-            if (segmentOffsets[GameData.selectedStage][this.segment + 1] == -1) {
+            if (thresholds[GameData.selectedStage][this.segment + 1] == -1) {
                this.phase = 1;
             }
          } else if (this.segment > 0) {
-            int previousEdge = segmentOffsets[GameData.selectedStage][this.segment - 1] << 4;
+            int previousEdge = thresholds[GameData.selectedStage][this.segment - 1] << 4;
             // The limit only rises to follow the camera until it reaches the previous segment's
             // start pixel.
-            if (this.cameraLimit < previousEdge) {
-               this.cameraLimit = GameData.max(this.cameraX, this.cameraLimit);
+            if (this.minX < previousEdge) {
+               this.minX = GameData.max(this.cameraX, this.minX);
             }
 
          }
@@ -536,20 +536,20 @@ public final class LevelScene extends Stage {
          GameData.loading = true;
          ((Canvas)GameCanvas.instance).repaint();
          ((Canvas)GameCanvas.instance).serviceRepaints();
-         this.unloadStageImages();
+         this.unloadImages();
          GameData.advanceStage();
-         this.state = 1;
-         this.loadStageImages();
+         this.sceneType = 1;
+         this.loadImages();
          GameData.loading = false;
       } else {
          GameData.loading = true;
          ((Canvas)GameCanvas.instance).repaint();
          ((Canvas)GameCanvas.instance).serviceRepaints();
-         this.unloadStageImages();
+         this.unloadImages();
          GameData.advanceStage();
-         this.state = 2;
-         this.loadStageImages();
-         this.scrollY = 220 - GameData.sprite53.getHeight();
+         this.sceneType = 2;
+         this.loadImages();
+         this.introY = 220 - GameData.sprite53.getHeight();
          GameData.loading = false;
       }
    }
@@ -557,11 +557,11 @@ public final class LevelScene extends Stage {
    private void handleMenuKey(int key) {
       switch(key) {
       case -7:
-         this.unloadStageImages();
+         this.unloadImages();
          GameCanvas.setScene((byte)2);
          break;
       case -6:
-         this.unloadStageImages();
+         this.unloadImages();
          GameCanvas.setScene((byte)7);
       }
 
@@ -584,26 +584,26 @@ public final class LevelScene extends Stage {
       // this check.
       if (GameData.selectedStage == 3) {
          if (this.subStep == 0) {
-            if (this.generalX[0] - this.cameraX < 140) {
+            if (this.riderX[0] - this.cameraX < 140) {
                this.startDialog(GameData.confrontationDialog, (byte)0);
                ++this.subStep;
                return;
             }
          } else if (this.subStep == 1) {
-            this.generalState[0] = 0;
-            this.generalTimer[0] = 20;
+            this.riderState[0] = 0;
+            this.riderTimer[0] = 20;
             this.subStep = 99;
          }
       } else if (GameData.selectedStage == 4) {
          if (this.subStep == 0) {
-            if (this.warlordX[0] - this.cameraX < 140) {
+            if (this.guardX[0] - this.cameraX < 140) {
                this.startDialog(GameData.finalDialog, (byte)0);
                ++this.subStep;
                return;
             }
          } else if (this.subStep == 1) {
-            this.warlordState[0] = 0;
-            this.warlordTimer[0] = 20;
+            this.guardState[0] = 0;
+            this.guardTimer[0] = 20;
             this.subStep = 99;
          }
       }
@@ -613,56 +613,56 @@ public final class LevelScene extends Stage {
       if (this.phase > 0) {
          if (GameData.selectedStage == 1) {
             if (this.phase == 1) {
-               this.spawnGuardBoss();
+               this.loadOfficerImages();
                this.phase = 99;
             }
          } else if (GameData.selectedStage == 2) {
             if (this.phase == 1) {
-               this.loadCaptainImages();
+               this.unloadOfficerImages();
                ++this.phase;
             } else if (this.phase == 2) {
-               this.spawnCaptainBoss();
+               this.loadStrongmanImages();
                this.phase = 99;
             }
          } else if (GameData.selectedStage == 3) {
             if (this.phase == 1) {
-               this.loadCaptainImages();
+               this.unloadOfficerImages();
                ++this.phase;
             } else if (this.phase == 2) {
-               this.loadGeneralImages();
+               this.unloadStrongmanImages();
                ++this.phase;
             } else if (this.phase == 3) {
                GameData.sprite6 = GameData.getImage("dialogyuanji");
                ++this.phase;
             } else if (this.phase == 4) {
-               this.spawnGeneralBoss();
+               this.loadYuanjiImages();
                this.phase = 99;
             }
          } else if (GameData.selectedStage == 4) {
             if (this.phase == 1) {
-               this.loadWarlordImages();
+               this.unloadSoldierImages();
                ++this.phase;
             } else if (this.phase == 2) {
-               this.loadWarlordEffects();
+               this.unloadArcherImages();
                ++this.phase;
             } else if (this.phase == 3) {
-               this.loadCaptainImages();
+               this.unloadOfficerImages();
                ++this.phase;
             } else if (this.phase == 4) {
-               this.loadGeneralImages();
+               this.unloadStrongmanImages();
                ++this.phase;
             } else if (this.phase == 5) {
                GameData.sprite7 = GameData.getImage("dialogjiancheng");
                ++this.phase;
             } else if (this.phase == 6) {
-               this.spawnWarlordBoss();
+               this.loadJianchengImages();
                this.phase = 99;
             }
          }
       }
 
       this.updateHero();
-      if (!this.paused) {
+      if (!this.inTransition) {
          // With no regular enemies or soldiers left during the boss phase of stages 1 to 3, one
          // group is respawned. The random roll chooses which group.
          if ((this.phase == 99 & GameData.selectedStage != 4) && (this.enemyCount == 0 & this.soldierCount == 0)) {
@@ -683,22 +683,22 @@ public final class LevelScene extends Stage {
       }
 
       this.sortSprites();
-      if (this.flashTimer > -1) {
-         --this.flashTimer;
+      if (this.holdTimer > -1) {
+         --this.holdTimer;
       }
 
-      if (this.blinkTimer > -1) {
-         --this.blinkTimer;
-         // When the countdown runs out, blinkValue is cleared so the digits stop drawing.
-         if (this.blinkTimer == -1) {
-            this.blinkValue = -1;
+      if (this.flashTimer > -1) {
+         --this.flashTimer;
+         // When the countdown runs out, flashCount is cleared so the digits stop drawing.
+         if (this.flashTimer == -1) {
+            this.flashCount = -1;
          }
       }
 
    }
 
    public final void renderScene(Graphics graphics) {
-      switch(this.state) {
+      switch(this.sceneType) {
       case 0:
          this.drawGameScene(graphics);
          return;
@@ -746,7 +746,7 @@ public final class LevelScene extends Stage {
       int line = 0;
       int lineHeight = GameData.font.getHeight() + 2;
       int x = 16;
-      int y = this.scrollY;
+      int y = this.introY;
 
       for(int index = 0; index < text.length(); ++index) {
          char ch;
@@ -767,19 +767,19 @@ public final class LevelScene extends Stage {
 
       // Marks the text as fully scrolled so the next update starts the stage.
       if (y + lineHeight < 0) {
-         this.scrollY = -8888;
+         this.introY = -8888;
       }
 
       GameCanvas.instance.drawControls(graphics, 0, 4);
    }
 
    private void drawGameScene(Graphics graphics) {
-      // animIndex 6 replaces the map with the cloud screen. 8 fills the screen red or white
-      // depending on hoverA.
-      if (this.animIndex == 6) {
+      // heroState 6 replaces the map with the cloud screen. 8 fills the screen red or white
+      // depending on stateTimer.
+      if (this.heroState == 6) {
          this.drawBackgroundSprites(graphics);
-      } else if (this.animIndex == 8 & this.hoverA / 2 != 8) {
-         if (this.hoverA / 2 == 0) {
+      } else if (this.heroState == 8 & this.stateTimer / 2 != 8) {
+         if (this.stateTimer / 2 == 0) {
             graphics.setColor(16711680);
          } else {
             graphics.setColor(16777215);
@@ -809,29 +809,29 @@ public final class LevelScene extends Stage {
          int lastColumn = GameData.min(this.pixelWidth, this.cameraX + 176 + 16) >> 4;
          this.drawBackLayer(graphics, firstColumn, lastColumn);
          this.drawFrontLayer(graphics, firstColumn, lastColumn);
-         this.drawSpecialEffects(graphics);
+         this.drawShadows(graphics);
       }
 
-      this.drawPickups(graphics);
-      this.drawAll(graphics);
+      this.drawItems(graphics);
+      this.drawActors(graphics);
       this.drawHud(graphics);
       // This shows two frames out of every three while the timer runs.
-      if (this.flashTimer > -1 && this.flashTimer % 3 > 0) {
+      if (this.holdTimer > -1 && this.holdTimer % 3 > 0) {
          graphics.setClip(134, 110, 26, 15);
          graphics.drawImage(GameData.sprite54, 134, 110, 20);
       }
 
-      if (this.blinkTimer > -1 & this.blinkTimer % 2 == 0 & this.blinkValue > 0) {
+      if (this.flashTimer > -1 & this.flashTimer % 2 == 0 & this.flashCount > 0) {
          int digitX = 4;
-         if (this.blinkValue < 10) {
+         if (this.flashCount < 10) {
             graphics.setClip(4, 35, 13, 15);
             // sprite55 is a strip of 13-pixel digits. Shifting it left by 13 × digit shows that
             // digit inside the clip. Only two digits are drawn, so values are expected below 100.
-            graphics.drawImage(GameData.sprite55, 4 - 13 * this.blinkValue, 35, 20);
+            graphics.drawImage(GameData.sprite55, 4 - 13 * this.flashCount, 35, 20);
             digitX += 13;
          } else {
-            int tens = this.blinkValue / 10;
-            int ones = this.blinkValue % 10;
+            int tens = this.flashCount / 10;
+            int ones = this.flashCount % 10;
             graphics.setClip(4, 35, 13, 15);
             graphics.drawImage(GameData.sprite55, 4 - 13 * tens, 35, 20);
             digitX += 13;
@@ -858,11 +858,11 @@ public final class LevelScene extends Stage {
       int y;
       // Rows are 15 pixels apart starting at y 3. The 220 bound stops after row 14, at y 213.
       for(int row = 0; row < 20 && (y = row * 15 + 3) < 220; ++row) {
-         int x = this.cloudX[row];
-         int width = this.cloudType2[row];
+         int x = this.debrisX[row];
+         int width = this.debrisY[row];
          // Each cloud is a left cap, repeated 2-pixel middle slices and a right cap, all cut from
          // sprite59. The type selects the band height and vertical offset in the sheet.
-         switch(this.cloudType1[row]) {
+         switch(this.debrisType[row]) {
          case 0:
             graphics.setClip(x, y, 4, 8);
             graphics.drawImage(GameData.sprite59, x - 0, y - 0, 20);
@@ -920,11 +920,11 @@ public final class LevelScene extends Stage {
       // leaving the right side re-enters at 0. One more than 32 pixels off the left re-enters at
       // 144, which is 176 - 32.
       for(int row = 0; row < 20; ++row) {
-         this.cloudX[row] += this.cloudSpeed[row];
-         if (this.cloudX[row] >= 176) {
-            this.cloudX[row] = 0;
-         } else if (this.cloudX[row] + 32 < 0) {
-            this.cloudX[row] = 144;
+         this.debrisX[row] += this.debrisSpeed[row];
+         if (this.debrisX[row] >= 176) {
+            this.debrisX[row] = 0;
+         } else if (this.debrisX[row] + 32 < 0) {
+            this.debrisX[row] = 144;
          }
       }
 
@@ -933,17 +933,17 @@ public final class LevelScene extends Stage {
    private void drawHealthBar(Graphics graphics) {
       // The bar appears only on the last segment, where the -1 terminator follows, of stages 1 to
       // 4. The boss is taken to be element 0 of its group.
-      if (segmentOffsets[GameData.selectedStage][this.segment + 1] == -1 & GameData.selectedStage != 0) {
+      if (thresholds[GameData.selectedStage][this.segment + 1] == -1 & GameData.selectedStage != 0) {
          int health = 0;
          int barStart = 0;
          if (GameData.selectedStage == 1) {
-            health = this.guardHealth[0];
-         } else if (GameData.selectedStage == 2) {
-            health = this.captainHealth[0];
-         } else if (GameData.selectedStage == 3) {
             health = this.generalHealth[0];
+         } else if (GameData.selectedStage == 2) {
+            health = this.bossHealth[0];
+         } else if (GameData.selectedStage == 3) {
+            health = this.riderHealth[0];
          } else if (GameData.selectedStage == 4) {
-            health = this.warlordHealth[0];
+            health = this.guardHealth[0];
          }
 
          // The bar is drawn in up to three overlapping layers of 146 pixels each.
@@ -1014,19 +1014,19 @@ public final class LevelScene extends Stage {
    // A stored tile value of -128 marks an empty cell.
    private void drawBackLayer(Graphics graphics, int firstColumn, int lastColumn) {
       for(int column = firstColumn; column < lastColumn; ++column) {
-         for(int row = 0; row < this.mapStartX; ++row) {
+         for(int row = 0; row < this.mapWidth; ++row) {
             int tile;
             // Adding 127 maps byte -127 to table index 0 and byte 0 to index 127. Only -128 gives
             // -1 and is skipped.
             if ((tile = this.tilesA[row][column] + 127) != -1) {
-               int frame = frameIndexes[tile];
+               int frame = frameGroups[tile];
                int screenX = (column << 4) - this.cameraX;
                int screenY = (row << 4) - this.cameraY;
                // The clip is the tile's size in cells times 16. Shifting the image by the tile's
                // cell offsets picks that tile's region out of its frame sheet.
-               graphics.setClip(screenX, screenY, tileWidths[tile] << 4, tileHeights[tile] << 4);
-               int imageX = screenX - (tileOffsetX[tile] << 4);
-               int imageY = screenY - (tileOffsetY[tile] << 4);
+               graphics.setClip(screenX, screenY, frameDuration[tile] << 4, frameLayer[tile] << 4);
+               int imageX = screenX - (frameIndices[tile] << 4);
+               int imageY = screenY - (frameShiftX[tile] << 4);
                graphics.drawImage(GameData.frames[frame], imageX, imageY, 20);
             }
          }
@@ -1035,15 +1035,15 @@ public final class LevelScene extends Stage {
 
    private void drawFrontLayer(Graphics graphics, int firstColumn, int lastColumn) {
       for(int column = firstColumn; column < lastColumn; ++column) {
-         for(int row = 0; row < this.mapStartX; ++row) {
+         for(int row = 0; row < this.mapWidth; ++row) {
             int tile;
             if ((tile = this.tilesB[row][column] + 127) != -1) {
-               int frame = frameIndexes[tile];
+               int frame = frameGroups[tile];
                int screenX = (column << 4) - this.cameraX;
                int screenY = (row << 4) - this.cameraY;
-               graphics.setClip(screenX, screenY, tileWidths[tile] << 4, tileHeights[tile] << 4);
-               int imageX = screenX - (tileOffsetX[tile] << 4);
-               int imageY = screenY - (tileOffsetY[tile] << 4);
+               graphics.setClip(screenX, screenY, frameDuration[tile] << 4, frameLayer[tile] << 4);
+               int imageX = screenX - (frameIndices[tile] << 4);
+               int imageY = screenY - (frameShiftX[tile] << 4);
                graphics.drawImage(GameData.frames[frame], imageX, imageY, 20);
             }
          }
@@ -1054,31 +1054,31 @@ public final class LevelScene extends Stage {
       GameMIDlet.instance.stopMusic();
       // Pausing is refused on the clear, retry and ending screens. The saved state is restored by
       // key -7 in state 5.
-      if (this.state != 1 & this.state != 3 & this.state != 2) {
-         this.previousState = this.state;
-         this.state = 5;
+      if (this.sceneType != 1 & this.sceneType != 3 & this.sceneType != 2) {
+         this.dialogType = this.sceneType;
+         this.sceneType = 5;
       }
 
    }
 
    // Orders the draw list by depth; the slot after the last entry serves as swap space.
    private void sortSprites() {
-      this.collectDrawList();
-      // The arrays hold 100 entries and index spriteCount is used as swap space, so at most 99
+      this.buildDrawList();
+      // The arrays hold 100 entries and index drawCount is used as swap space, so at most 99
       // sprites may be listed. Lower depth sorts first.
-      if (this.spriteCount >= 2) {
-         for(int first = 0; first < this.spriteCount - 1; ++first) {
-            for(int second = first + 1; second < this.spriteCount; ++second) {
-               if (this.spriteDepth[first] > this.spriteDepth[second]) {
-                  this.spriteDepth[this.spriteCount] = this.spriteDepth[first];
-                  this.spriteY[this.spriteCount] = this.spriteY[first];
-                  this.spriteX[this.spriteCount] = this.spriteX[first];
-                  this.spriteDepth[first] = this.spriteDepth[second];
-                  this.spriteY[first] = this.spriteY[second];
-                  this.spriteX[first] = this.spriteX[second];
-                  this.spriteDepth[second] = this.spriteDepth[this.spriteCount];
-                  this.spriteY[second] = this.spriteY[this.spriteCount];
-                  this.spriteX[second] = this.spriteX[this.spriteCount];
+      if (this.drawCount >= 2) {
+         for(int first = 0; first < this.drawCount - 1; ++first) {
+            for(int second = first + 1; second < this.drawCount; ++second) {
+               if (this.drawY[first] > this.drawY[second]) {
+                  this.drawY[this.drawCount] = this.drawY[first];
+                  this.drawType[this.drawCount] = this.drawType[first];
+                  this.drawIndex[this.drawCount] = this.drawIndex[first];
+                  this.drawY[first] = this.drawY[second];
+                  this.drawType[first] = this.drawType[second];
+                  this.drawIndex[first] = this.drawIndex[second];
+                  this.drawY[second] = this.drawY[this.drawCount];
+                  this.drawType[second] = this.drawType[this.drawCount];
+                  this.drawIndex[second] = this.drawIndex[this.drawCount];
                }
             }
          }

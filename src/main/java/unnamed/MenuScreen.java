@@ -116,9 +116,9 @@ public final class MenuScreen extends GameData {
             case -6:
 			case 8:
 			case 53:
-				// selectedIndex indexes menuIdsLong when DebugFlag is set and menuIds otherwise;
+				// selectedIndex indexes menuIdsLong when debugFlag is set and menuIds otherwise;
 				// the long list adds action 0 in front.
-				if (DebugFlag) {
+				if (debugFlag) {
 					this.performMenuAction(menuIdsLong[selectedIndex]);
         		} else {
 					this.performMenuAction(menuIds[selectedIndex]);
@@ -126,7 +126,7 @@ public final class MenuScreen extends GameData {
 				return;
 
             case 1:
-				if (DebugFlag) {
+				if (debugFlag) {
 					// Adding length-1 before the modulo steps back with wrap-around: from 0 with 6
 					// items gives 5.
 					selectedIndex = (byte)((selectedIndex + menuIdsLong.length - 1) % menuIdsLong.length);
@@ -137,7 +137,7 @@ public final class MenuScreen extends GameData {
 				return;
 
             case 6:
-				if (DebugFlag) {
+				if (debugFlag) {
 					selectedIndex = (byte)((selectedIndex + 1) % menuIdsLong.length);
         		} else {
 					selectedIndex = (byte)((selectedIndex + 1) % menuIds.length);
@@ -211,7 +211,7 @@ public final class MenuScreen extends GameData {
         g.setColor(0);
 		g.fillRect(0, 0, 176, 220);
 		g.drawImage(menuBgImage, 0, 0, 20);
-		byte[] items = DebugFlag ? menuIdsLong : menuIds;
+		byte[] items = debugFlag ? menuIdsLong : menuIds;
 
 		for(int index = 0; index < items.length; ++index) {
 			if (selectedIndex == index) {
@@ -338,7 +338,7 @@ public final class MenuScreen extends GameData {
             case -6:
 			case 8:
 			case 53:
-					resetProgress();
+					resetRecord();
 					loading = true;
 					GameCanvas.instance.repaint();
 					GameCanvas.instance.serviceRepaints();

@@ -4353,7 +4353,7 @@ public class Stage extends GameData {
                 riderTimer[j] = 12;
                 // Defeating a rider or a guard here also opens its dialog, passing the current
                 // sceneType to startDialog.
-                startDialog(GameData.riderDefeatDialog, sceneType);
+                startDialog(GameData.yuanjiDeathDialog, sceneType);
             }
             return riderState[j];
         }
@@ -4385,7 +4385,7 @@ public class Stage extends GameData {
             {
                 guardState[j] = 4;
                 guardTimer[j] = 12;
-                startDialog(GameData.guardDefeatDialog, sceneType);
+                startDialog(GameData.endDialog, sceneType);
             }
             return guardState[j];
         }
