@@ -3101,6 +3101,7 @@ public class Stage extends GameData {
                 break;
 
             case 5:
+            case 6:
                 if(riderTimer[i] < 0)
                 {
                     riderState[i] = 0;
