@@ -30,7 +30,7 @@ public class MenuTest {
 
     @Test
     public void optionsToggleAndStoreTheSoundFlag() throws Exception {
-        select(2);
+        GameDriver.choose(2);
         assertEquals(3, GameCanvas.sceneState);
         boolean before = GameMIDlet.soundOn;
         GameDriver.press(GameDriver.FIRE);
@@ -45,7 +45,7 @@ public class MenuTest {
     @Test
     public void helpAndAboutWrapScrollAndGoBack() throws Exception {
         for (int item = 3; item <= 4; item++) {
-            select(item);
+            GameDriver.choose(item);
             assertEquals(item + 1, GameCanvas.sceneState);
             Object menu = GameDriver.field(GameCanvas.class, "scene");
             Vector lines = (Vector) GameDriver.field(menu, "lines");
@@ -60,11 +60,5 @@ public class MenuTest {
             GameDriver.press(GameDriver.RIGHT_SOFT);
             assertEquals(2, GameCanvas.sceneState);
         }
-    }
-
-    private static void select(int index) throws Exception {
-        while (MenuScreen.selectedIndex != index)
-            GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
     }
 }

@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PauseTest {
+    @Test
+    public void hidingTheCanvasPausesAndTheMenuContinuesTheLevel() throws Exception {
+        GameDriver.toMenu();
+        GameDriver.choose(0);
+        GameDriver.await(() -> GameCanvas.sceneState == 6);
+        LevelScene level = GameDriver.level();
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.press(GameDriver.KEY_5);
+        GameDriver.press(GameDriver.RIGHT);
+        int heroX = level.heroX;
+        assertEquals(36, heroX);
+
+        GameCanvas.instance.hideNotify();
+        assertEquals(5, level.sceneType);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(0, level.sceneType);
+
+        GameCanvas.instance.hideNotify();
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        assertEquals(2, GameCanvas.sceneState);
+        assertTrue(GameData.debugFlag);
+        GameDriver.choose(0);
+        GameDriver.await(() -> GameCanvas.sceneState == 6);
+        assertFalse(GameData.debugFlag);
+        assertEquals(0, level.sceneType);
+        assertEquals(heroX, level.heroX);
+    }
+}
