@@ -2,10 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 
@@ -25,21 +24,23 @@ public class BossTest {
             assertFalse(GameDriver.bossBarShown());
             GameDriver.play(() -> level.sceneType == 0 && level.segment == lastSegment, 5000);
             assertTrue(GameDriver.bossBarShown());
+            if (stage == 3) {
+                GameDriver.play(() -> level.subStep == 99, 1000);
+                assertSame(GameData.confrontationDialog, GameDriver.field(level, "dialogData"));
+                // an actor thrown into yuanji pushes him; he recovers and fights on
+                level.damageActor(6, 0, 10);
+                for (int i = 0; i < 8; i++)
+                    GameDriver.tick(0);
+                assertNotEquals(6, level.riderState[0]);
+            }
 
-            Set<Object> dialogs = new HashSet<Object>();
-            GameDriver.play(() -> {
-                if (level.sceneType == 4)
-                    dialogs.add(GameDriver.field(level, "dialogData"));
-                return level.sceneType == 1;
-            }, 5000);
+            GameDriver.play(() -> level.sceneType == 1, 5000);
             if (stage == 1)
                 assertEquals(0, level.generalCount);
             else if (stage == 2)
                 assertEquals(0, level.bossCount);
-            else {
+            else
                 assertTrue(level.bossDefeated);
-                assertTrue(dialogs.contains(GameData.confrontationDialog));
-            }
             assertEquals(stage + 1, GameData.selectedStage);
 
             GameDriver.tick(GameDriver.RIGHT_SOFT);

@@ -1,10 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 
@@ -17,14 +15,10 @@ public class EndingTest {
         LevelScene level = GameDriver.startStage(4);
         GameDriver.play(() -> level.sceneType == 0 && level.segment == 5, 5000);
         assertTrue(GameDriver.bossBarShown());
-        Set<Object> dialogs = new HashSet<Object>();
-        GameDriver.play(() -> {
-            if (level.sceneType == 4)
-                dialogs.add(GameDriver.field(level, "dialogData"));
-            return level.sceneType == 2;
-        }, 5000);
+        GameDriver.play(() -> level.subStep == 99, 1000);
+        assertSame(GameData.finalDialog, GameDriver.field(level, "dialogData"));
+        GameDriver.play(() -> level.sceneType == 2, 5000);
         assertEquals(0, level.guardCount);
-        assertTrue(dialogs.contains(GameData.finalDialog));
 
         int y = level.introY;
         GameDriver.tick(0);
