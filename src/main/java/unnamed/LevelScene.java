@@ -710,7 +710,7 @@ public final class LevelScene extends Stage {
          break;
       case 3:
          this.drawRetryScreen(graphics);
-         break;
+         return;
       case 4:
          this.drawGameScene(graphics);
          this.drawDialog(graphics);
