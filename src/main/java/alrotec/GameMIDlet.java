@@ -10,6 +10,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.GameCanvas;
+import unnamed.GameData;
 
 public class GameMIDlet extends MIDlet {
     private static Display display;
@@ -21,6 +22,7 @@ public class GameMIDlet extends MIDlet {
     public GameMIDlet() {
         // Runs first so soundOn holds the stored flag before the canvas exists.
         loadOptions();
+        GameData.loadRecord();
         instance = this;
         display = Display.getDisplay(this);
         screens = new GameCanvas();

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 public class GameData
@@ -178,6 +179,36 @@ public class GameData
         store.setRecord(recordId, data, 0, data.length);
       }
       store.closeRecordStore();
+    }
+    catch (Exception ex) {
+      try {
+        saveStore.closeRecordStore();
+      }
+      catch (Exception ignored)
+      {
+      }
+    }
+  }
+
+  /**
+   * Reads back the record that saveRecord writes: its id goes to recordId, so that later saves
+   * overwrite it. An empty store leaves the progress at 0. Any failure is swallowed, as in
+   * saveRecord.
+   */
+  public static final void loadRecord()
+  {
+    try
+    {
+      saveStore = RecordStore.openRecordStore("stagedb", true);
+      if (saveStore.getNumRecords() > 0) {
+        RecordEnumeration enumeration = saveStore.enumerateRecords(null, null, false);
+        recordId = enumeration.nextRecordId();
+        byte[] data = saveStore.getRecord(recordId);
+        savedMark = data[0];
+        unlockedStage = data[1];
+        enumeration.destroy();
+      }
+      saveStore.closeRecordStore();
     }
     catch (Exception ex) {
       try {
