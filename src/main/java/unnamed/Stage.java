@@ -1560,7 +1560,7 @@ public class Stage extends GameData {
         enemyDirection[0] = 1;
         enemyDirection[1] = 1;
         enemyDirection[2] = 1;
-        if(cameraX + 176 + 88 + 32 < maxY)
+        if(cameraX + 176 + 88 + 32 < pixelWidth)
         {
             enemyX[3] = cameraX + 176 + 88;
             enemyX[4] = cameraX + 176 + 88;
@@ -1966,7 +1966,7 @@ public class Stage extends GameData {
         soldierDirection[0] = 1;
         soldierDirection[1] = 1;
         soldierDirection[2] = 1;
-        if(cameraX + 176 + 88 + 32 < maxY)
+        if(cameraX + 176 + 88 + 32 < pixelWidth)
         {
             soldierX[3] = cameraX + 176 + 88;
             soldierX[4] = cameraX + 176 + 88;

@@ -45,6 +45,31 @@ public class StageRulesTest {
     }
 
     @Test
+    public void refillsComeFromTheRightWhileTheMapRunsOnThere() {
+        stage.maxY = 224;
+        stage.pixelWidth = 2000;
+        stage.enemyX = new int[6];
+        stage.enemyY = new int[6];
+        stage.enemyDrift = new int[6];
+        stage.enemySpeed = new int[6];
+        stage.enemyPhase = new int[6];
+        stage.enemyDirection = new int[6];
+        stage.enemyHealth = new int[6];
+        stage.enemyState = new int[6];
+        stage.enemyTimer = new int[6];
+        stage.cameraX = 1000;
+        stage.spawnEnemies();
+        assertEquals(1264, stage.enemyX[3]);
+        assertEquals(0, stage.enemyDirection[3]);
+        assertEquals(200, stage.enemyY[3]);
+        // within 32 px of the map's end they join the left side
+        stage.cameraX = 1800;
+        stage.spawnEnemies();
+        assertEquals(1800 - 112, stage.enemyX[3]);
+        assertEquals(1, stage.enemyDirection[3]);
+    }
+
+    @Test
     public void anItemInReachIsTakenAndGoldStopsAt200() {
         stage.heroX = 100;
         stage.heroY = 150;
