@@ -3101,11 +3101,26 @@ public class Stage extends GameData {
                 break;
 
             case 5:
-            case 6:
                 if(riderTimer[i] < 0)
                 {
                     riderState[i] = 0;
                     riderTimer[i] = 10;
+                }
+                break;
+
+            case 6:
+                if(riderX[i] - cameraX + 16 >= 8 & riderX[i] - cameraX < 168)
+                    riderX[i] += riderSpeed[i];
+                if(riderTimer[i] < 0)
+                {
+                    if(riderHealth[i] < 0)
+                    {
+                        riderState[i] = 4;
+                        riderTimer[i] = 12;
+                        break;
+                    }
+                    riderState[i] = 5;
+                    riderTimer[i] = 12;
                 }
                 break;
 
@@ -3506,6 +3521,22 @@ public class Stage extends GameData {
                 {
                     guardState[i] = 0;
                     guardTimer[i] = 10;
+                }
+                break;
+
+            case 6:
+                if(guardX[i] - cameraX + 16 >= 8 & guardX[i] - cameraX < 168)
+                    guardX[i] += guardSpeed[i];
+                if(guardTimer[i] < 0)
+                {
+                    if(guardHealth[i] < 0)
+                    {
+                        guardState[i] = 4;
+                        guardTimer[i] = 12;
+                        break;
+                    }
+                    guardState[i] = 5;
+                    guardTimer[i] = 12;
                 }
                 break;
 

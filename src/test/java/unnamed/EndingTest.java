@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,11 @@ public class EndingTest {
         assertTrue(GameDriver.bossBarShown());
         GameDriver.play(() -> level.subStep == 99, 1000);
         assertSame(GameData.finalDialog, GameDriver.field(level, "dialogData"));
+        // an actor thrown into jiancheng pushes him; he recovers and fights on
+        level.damageActor(7, 0, 10);
+        for (int i = 0; i < 8; i++)
+            GameDriver.tick(0);
+        assertNotEquals(6, level.guardState[0]);
         GameDriver.play(() -> level.sceneType == 2, 5000);
         assertEquals(0, level.guardCount);
 
