@@ -3096,7 +3096,7 @@ public class Stage extends GameData {
                 break;
 
             case 4:
-                if(riderTimer[i] == -1)
+                if(riderTimer[i] == 0)
                     defeatRider(i);
                 break;
 
@@ -3620,6 +3620,8 @@ public class Stage extends GameData {
             guardHealth[i] = guardHealth[guardCount];
             guardState[i] = guardState[guardCount];
             guardTimer[i] = guardTimer[guardCount];
+            if(targetType == 7 & targetIndex == guardCount)
+                targetIndex = i;
         }
     }
 
