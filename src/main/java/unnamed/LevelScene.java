@@ -1052,9 +1052,10 @@ public final class LevelScene extends Stage {
 
    public final void pauseGame() {
       GameMIDlet.instance.stopMusic();
-      // Pausing is refused on the clear, retry and ending screens. The saved state is restored by
-      // key -7 in state 5.
-      if (this.sceneType != 1 & this.sceneType != 3 & this.sceneType != 2) {
+      // Pausing is refused on the clear, retry and ending screens, in a dialog, whose own return
+      // state dialogType holds, and in the pause itself. The saved state is restored by key -7 in
+      // state 5.
+      if (this.sceneType != 1 & this.sceneType != 3 & this.sceneType != 2 & this.sceneType != 4 & this.sceneType != 5) {
          this.dialogType = this.sceneType;
          this.sceneType = 5;
       }

@@ -14,11 +14,15 @@ public class PauseTest {
         GameDriver.await(() -> GameCanvas.sceneState == 6);
         LevelScene level = GameDriver.level();
         GameDriver.press(GameDriver.LEFT_SOFT);
+        // the opening dialog keeps its own return state: hiding the canvas there does not pause
+        GameCanvas.instance.hideNotify();
+        assertEquals(4, level.sceneType);
         GameDriver.press(GameDriver.KEY_5);
         GameDriver.press(GameDriver.RIGHT);
         int heroX = level.heroX;
         assertEquals(36, heroX);
 
+        GameCanvas.instance.hideNotify();
         GameCanvas.instance.hideNotify();
         assertEquals(5, level.sceneType);
         GameDriver.press(GameDriver.RIGHT_SOFT);
