@@ -295,6 +295,11 @@ public final class LevelScene extends Stage {
       } catch (Exception e) {
          Exception error = e;
          e.printStackTrace();
+      } finally {
+         try {
+            stream.close();
+         } catch (Exception e) {
+         }
       }
 
    }
