@@ -69,11 +69,11 @@ public final class LevelScene extends Stage {
       }
 
       if (GameData.selectedStage == 0) {
-         GameData.sprite53 = GameData.getImage("intro");
+         GameData.introImage = GameData.getImage("intro");
          this.sceneType = 6;
          // Text starts just above the image anchored to the bottom edge, which is 220 minus its
          // height.
-         this.introY = 220 - GameData.sprite53.getHeight();
+         this.introY = 220 - GameData.introImage.getHeight();
       } else {
          this.resetDialog();
          this.loadImages();
@@ -346,7 +346,7 @@ public final class LevelScene extends Stage {
             GameData.loading = true;
             ((Canvas)GameCanvas.instance).repaint();
             ((Canvas)GameCanvas.instance).serviceRepaints();
-            GameData.sprite53 = GameData.getImage("n");
+            GameData.introImage = GameData.getImage("n");
             this.resetDialog();
             this.loadImages();
             GameData.loading = false;
@@ -445,7 +445,7 @@ public final class LevelScene extends Stage {
          GameData.loading = true;
          ((Canvas)GameCanvas.instance).repaint();
          ((Canvas)GameCanvas.instance).serviceRepaints();
-         GameData.sprite53 = GameData.getImage("n");
+         GameData.introImage = GameData.getImage("n");
          this.resetDialog();
          this.loadImages();
          GameData.loading = false;
@@ -461,8 +461,8 @@ public final class LevelScene extends Stage {
       graphics.setColor(16777215);
       // Anchor 36 is BOTTOM|LEFT. The clip then removes the image's height, so the text never
       // overlaps it.
-      graphics.drawImage(GameData.sprite53, 0, 220, 36);
-      graphics.setClip(0, 0, 176, 220 - GameData.sprite53.getHeight());
+      graphics.drawImage(GameData.introImage, 0, 220, 36);
+      graphics.setClip(0, 0, 176, 220 - GameData.introImage.getHeight());
       graphics.setFont(GameData.font);
       String text = GameData.creditsText;
       int column = 0;
@@ -554,7 +554,7 @@ public final class LevelScene extends Stage {
          GameData.advanceStage();
          this.sceneType = 2;
          this.loadImages();
-         this.introY = 220 - GameData.sprite53.getHeight();
+         this.introY = 220 - GameData.introImage.getHeight();
          GameData.loading = false;
       }
    }
@@ -579,7 +579,7 @@ public final class LevelScene extends Stage {
       int frameX = 0;
       int frameY = 0;
       graphics.setClip(68, 90, 39, 19);
-      graphics.drawImage(GameData.sprite60, 68, 90, 20);
+      graphics.drawImage(GameData.successFailImage, 68, 90, 20);
       GameCanvas.instance.drawControls(graphics, 0, 1);
    }
 
@@ -637,7 +637,7 @@ public final class LevelScene extends Stage {
                this.unloadStrongmanImages();
                ++this.phase;
             } else if (this.phase == 3) {
-               GameData.sprite6 = GameData.getImage("dialogyuanji");
+               GameData.dialogYuanjiImage = GameData.getImage("dialogyuanji");
                ++this.phase;
             } else if (this.phase == 4) {
                this.loadYuanjiImages();
@@ -657,7 +657,7 @@ public final class LevelScene extends Stage {
                this.unloadStrongmanImages();
                ++this.phase;
             } else if (this.phase == 5) {
-               GameData.sprite7 = GameData.getImage("dialogjiancheng");
+               GameData.dialogJianchengImage = GameData.getImage("dialogjiancheng");
                ++this.phase;
             } else if (this.phase == 6) {
                this.loadJianchengImages();
@@ -743,8 +743,8 @@ public final class LevelScene extends Stage {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
       graphics.setColor(16777215);
-      graphics.drawImage(GameData.sprite53, 0, 220, 36);
-      graphics.setClip(0, 0, 176, 220 - GameData.sprite53.getHeight());
+      graphics.drawImage(GameData.introImage, 0, 220, 36);
+      graphics.setClip(0, 0, 176, 220 - GameData.introImage.getHeight());
       graphics.setFont(GameData.font);
       String text = GameData.storyText;
       int column = 0;
@@ -797,13 +797,13 @@ public final class LevelScene extends Stage {
          graphics.fillRect(0, 0, 176, 220);
          if (GameData.selectedStage != 0 && GameData.selectedStage != 2 && GameData.selectedStage != 3) {
             if (GameData.selectedStage == 1 || GameData.selectedStage == 4) {
-               graphics.drawImage(GameData.sprite49, 0, 18, 20);
+               graphics.drawImage(GameData.backgroundImage, 0, 18, 20);
             }
          } else {
             // The background repeats every 176 pixels and scrolls with cameraX, so two copies
             // cover the screen at any offset.
             for(int backgroundX = -(this.cameraX % 176); backgroundX < 176; backgroundX += 176) {
-               graphics.drawImage(GameData.sprite49, backgroundX, 18, 20);
+               graphics.drawImage(GameData.backgroundImage, backgroundX, 18, 20);
             }
          }
 
@@ -823,32 +823,32 @@ public final class LevelScene extends Stage {
       // This shows two frames out of every three while the timer runs.
       if (this.holdTimer > -1 && this.holdTimer % 3 > 0) {
          graphics.setClip(134, 110, 26, 15);
-         graphics.drawImage(GameData.sprite54, 134, 110, 20);
+         graphics.drawImage(GameData.goImage, 134, 110, 20);
       }
 
       if (this.flashTimer > -1 & this.flashTimer % 2 == 0 & this.flashCount > 0) {
          int digitX = 4;
          if (this.flashCount < 10) {
             graphics.setClip(4, 35, 13, 15);
-            // sprite55 is a strip of 13-pixel digits. Shifting it left by 13 × digit shows that
+            // numberImage is a strip of 13-pixel digits. Shifting it left by 13 × digit shows that
             // digit inside the clip. Only two digits are drawn, so values are expected below 100.
-            graphics.drawImage(GameData.sprite55, 4 - 13 * this.flashCount, 35, 20);
+            graphics.drawImage(GameData.numberImage, 4 - 13 * this.flashCount, 35, 20);
             digitX += 13;
          } else {
             int tens = this.flashCount / 10;
             int ones = this.flashCount % 10;
             graphics.setClip(4, 35, 13, 15);
-            graphics.drawImage(GameData.sprite55, 4 - 13 * tens, 35, 20);
+            graphics.drawImage(GameData.numberImage, 4 - 13 * tens, 35, 20);
             digitX += 13;
             graphics.setClip(17, 35, 13, 15);
-            graphics.drawImage(GameData.sprite55, 17 - 13 * ones, 35, 20);
+            graphics.drawImage(GameData.numberImage, 17 - 13 * ones, 35, 20);
             digitX += 13;
          }
 
          graphics.setClip(digitX, 35, 26, 15);
          // The image sits 15 pixels above the clip, so this shows the 15-pixel band starting 15
-         // pixels into sprite54. The flash above shows the band at its top.
-         graphics.drawImage(GameData.sprite54, digitX, 20, 20);
+         // pixels into goImage. The flash above shows the band at its top.
+         graphics.drawImage(GameData.goImage, digitX, 20, 20);
       }
 
       this.drawHealthBar(graphics);
@@ -866,55 +866,55 @@ public final class LevelScene extends Stage {
          int x = this.debrisX[row];
          int width = this.debrisY[row];
          // Each cloud is a left cap, repeated 2-pixel middle slices and a right cap, all cut from
-         // sprite59. The type selects the band height and vertical offset in the sheet.
+         // cloudImage. The type selects the band height and vertical offset in the sheet.
          switch(this.debrisType[row]) {
          case 0:
             graphics.setClip(x, y, 4, 8);
-            graphics.drawImage(GameData.sprite59, x - 0, y - 0, 20);
+            graphics.drawImage(GameData.cloudImage, x - 0, y - 0, 20);
             for(int part = 0; part < (width - 8) / 2; ++part) {
                int partX = x + 4 + part * 2;
                graphics.setClip(partX, y, 2, 8);
-               graphics.drawImage(GameData.sprite59, partX - 5, y, 20);
+               graphics.drawImage(GameData.cloudImage, partX - 5, y, 20);
             }
 
             graphics.setClip(x + width - 4, y, 4, 8);
-            graphics.drawImage(GameData.sprite59, x + width - 4 - 8, y, 20);
+            graphics.drawImage(GameData.cloudImage, x + width - 4 - 8, y, 20);
             break;
          case 1:
             graphics.setClip(x, y, 4, 4);
-            graphics.drawImage(GameData.sprite59, x - 0, y - 8, 20);
+            graphics.drawImage(GameData.cloudImage, x - 0, y - 8, 20);
             for(int part = 0; part < (width - 8) / 2; ++part) {
                int partX = x + 4 + part * 2;
                graphics.setClip(partX, y, 2, 4);
-               graphics.drawImage(GameData.sprite59, partX - 5, y - 8, 20);
+               graphics.drawImage(GameData.cloudImage, partX - 5, y - 8, 20);
             }
 
             graphics.setClip(x + width - 4, y, 4, 4);
-            graphics.drawImage(GameData.sprite59, x + width - 4 - 8, y - 8, 20);
+            graphics.drawImage(GameData.cloudImage, x + width - 4 - 8, y - 8, 20);
             break;
          case 2:
             graphics.setClip(x, y, 3, 4);
-            graphics.drawImage(GameData.sprite59, x - 1, y - 12, 20);
+            graphics.drawImage(GameData.cloudImage, x - 1, y - 12, 20);
             for(int part = 0; part < (width - 6) / 2; ++part) {
                int partX = x + 3 + part * 2;
                graphics.setClip(partX, y, 2, 4);
-               graphics.drawImage(GameData.sprite59, partX - 5, y - 12, 20);
+               graphics.drawImage(GameData.cloudImage, partX - 5, y - 12, 20);
             }
 
             graphics.setClip(x + width - 3, y, 3, 4);
-            graphics.drawImage(GameData.sprite59, x + width - 3 - 8, y - 12, 20);
+            graphics.drawImage(GameData.cloudImage, x + width - 3 - 8, y - 12, 20);
             break;
          case 3:
             graphics.setClip(x, y, 2, 3);
-            graphics.drawImage(GameData.sprite59, x - 2, y - 17, 20);
+            graphics.drawImage(GameData.cloudImage, x - 2, y - 17, 20);
             for(int part = 0; part < (width - 4) / 2; ++part) {
                int partX = x + 2 + part * 2;
                graphics.setClip(partX, y, 2, 3);
-               graphics.drawImage(GameData.sprite59, partX - 5, y - 17, 20);
+               graphics.drawImage(GameData.cloudImage, partX - 5, y - 17, 20);
             }
 
             graphics.setClip(x + width - 2, y, 2, 3);
-            graphics.drawImage(GameData.sprite59, x + width - 2 - 8, y - 17, 20);
+            graphics.drawImage(GameData.cloudImage, x + width - 2 - 8, y - 17, 20);
             break;
          default:
             break;
@@ -962,7 +962,7 @@ public final class LevelScene extends Stage {
          int secondWidth = 0;
          int thirdWidth = 0;
          graphics.setClip(13, 194, 150, 7);
-         graphics.drawImage(GameData.sprite56, 13, 194, 20);
+         graphics.drawImage(GameData.bossBarImage, 13, 194, 20);
          graphics.setClip(0, 0, 176, 220);
          if (barLength > 0) {
             graphics.setColor(firstColor);
@@ -1011,8 +1011,8 @@ public final class LevelScene extends Stage {
       int frameY = 0;
       graphics.setClip(68, 90, 39, 19);
       // The clip is at 90 but the image is at 71, so the 19-pixel band starting 19 pixels down in
-      // sprite60 is shown. The loading screen shows the top band.
-      graphics.drawImage(GameData.sprite60, 68, 71, 20);
+      // successFailImage is shown. The loading screen shows the top band.
+      graphics.drawImage(GameData.successFailImage, 68, 71, 20);
       GameCanvas.instance.drawControls(graphics, 4, 1);
    }
 

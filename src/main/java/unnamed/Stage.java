@@ -306,7 +306,7 @@ public class Stage extends GameData {
         if(heroState == 4)
         {
             g.setClip(x - 18, y + 16 - 18, 52, 18);
-            g.drawImage(heroFacing == 0 ? GameData.sprite3 : GameData.sprite4, x - 18, y + 16 - 18, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(heroFacing == 0 ? GameData.playerDieImage : GameData.playerDieMirrorImage, x - 18, y + 16 - 18, Graphics.TOP | Graphics.LEFT);
             return;
         }
         // Special: stateTimer values 4..0 draw the hero's pose frames. Any other value, including
@@ -320,41 +320,41 @@ public class Stage extends GameData {
             case 4: // '\004'
                 y -= 34;
                 g.setClip(x, y, 41, 50);
-                g.drawImage(GameData.sprite51, x, y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.playerSuperKillImage, x, y, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 3: // '\003'
             case 1: // '\001'
                 y -= 34;
                 g.setClip(x, y, 41, 50);
-                g.drawImage(GameData.sprite51, x, y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.playerSuperKillImage, x, y, Graphics.TOP | Graphics.LEFT);
                 g.setClip(x + 18, y + 4, 22, 4);
-                g.drawImage(GameData.sprite52, x + 18, y + 4, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.playerLightImage, x + 18, y + 4, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2: // '\002'
             case 0: // '\0'
                 y -= 34;
                 g.setClip(x, y, 41, 50);
-                g.drawImage(GameData.sprite51, x, y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.playerSuperKillImage, x, y, Graphics.TOP | Graphics.LEFT);
                 g.setClip(x + 18, y + 4, 22, 4);
-                g.drawImage(GameData.sprite52, x + 18, y + 4, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.playerLightImage, x + 18, y + 4, Graphics.TOP | Graphics.LEFT);
                 g.setClip(x + 18, y - 1, 29, 16);
-                g.drawImage(GameData.sprite52, x + 18, y - 1 - 5, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.playerLightImage, x + 18, y - 1 - 5, Graphics.TOP | Graphics.LEFT);
                 break;
 
             default:
                 y -= 34;
                 g.setClip(x, y, 85, 50);
-                g.drawImage(GameData.sprite51, x - 41, y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.playerSuperKillImage, x - 41, y, Graphics.TOP | Graphics.LEFT);
                 g.setClip(x + 62, y + 29, 22, 4);
-                g.drawImage(GameData.sprite52, x + 62, y + 29, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.playerLightImage, x + 62, y + 29, Graphics.TOP | Graphics.LEFT);
                 g.setClip(introX, introY, 92, 72);
-                g.drawImage(GameData.sprite50, introX, introY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.dragonImage, introX, introY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(introX + 92, introY - 10, 145, 72);
-                g.drawImage(GameData.sprite50, introX, introY - 10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.dragonImage, introX, introY - 10, Graphics.TOP | Graphics.LEFT);
                 g.setClip(introX + 237, (introY - 10) + 30, 160, 72);
-                g.drawImage(GameData.sprite50, introX, (introY - 10) + 30, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.dragonImage, introX, (introY - 10) + 30, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             return;
@@ -510,14 +510,14 @@ public class Stage extends GameData {
         g.setClip(x, y, ww, hh);
         if(facing == 1)
         {
-            // Trail pieces for frames 4 and 6 are cut from sprite44 by clip. Each clip rectangle
+            // Trail pieces for frames 4 and 6 are cut from trailImage by clip. Each clip rectangle
             // and its source offset describe the same piece and must change together.
             if(a == 11)
             {
-                g.drawImage(GameData.sprite3, x - drawOffX, y - drawOffY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.playerDieImage, x - drawOffX, y - drawOffY, Graphics.TOP | Graphics.LEFT);
                 return;
             }
-            g.drawImage(GameData.sprite1, x - drawOffX, y - drawOffY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.playerImage, x - drawOffX, y - drawOffY, Graphics.TOP | Graphics.LEFT);
             int subX;
             int subY;
             if(a == 4)
@@ -527,21 +527,21 @@ public class Stage extends GameData {
                     subX = x + 25;
                     subY = y + 27;
                     g.setClip(subX, subY, 20, 4);
-                    g.drawImage(GameData.sprite44, subX - 94, subY - (33 - 7), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailImage, subX - 94, subY - (33 - 7), Graphics.TOP | Graphics.LEFT);
                 }
                 if(fxA >= 1)
                 {
                     subX = x + 41;
                     subY = y + 24;
                     g.setClip(subX, subY, 20, 7);
-                    g.drawImage(GameData.sprite44, subX - 74, subY - (30 - 7), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailImage, subX - 74, subY - (30 - 7), Graphics.TOP | Graphics.LEFT);
                 }
                 if(fxA >= 0)
                 {
                     subX = x + 55;
                     subY = y + 19;
                     g.setClip(subX, subY, 13, 6);
-                    g.drawImage(GameData.sprite44, subX - 61, subY - (30 - 6), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailImage, subX - 61, subY - (30 - 6), Graphics.TOP | Graphics.LEFT);
                 }
             } else
             if(a == 6)
@@ -551,21 +551,21 @@ public class Stage extends GameData {
                     subX = x + 46;
                     subY = y + 4 - 14;
                     g.setClip(subX, subY, 19, 30);
-                    g.drawImage(GameData.sprite44, subX - 42, subY - 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailImage, subX - 42, subY - 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if(fxB >= 1)
                 {
                     subX = x + 57;
                     subY = y + 5;
                     g.setClip(subX, subY, 16, 30);
-                    g.drawImage(GameData.sprite44, subX - 26, subY - 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailImage, subX - 26, subY - 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if(fxB >= 0)
                 {
                     subX = x + 48;
                     subY = y + 32;
                     g.setClip(subX, subY, 26, 18);
-                    g.drawImage(GameData.sprite44, subX - 0, subY - 12, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailImage, subX - 0, subY - 12, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else
@@ -576,10 +576,10 @@ public class Stage extends GameData {
             // piece at x + 41, 20 px wide, moves to x + 70 - 41 - 20 = x + 9.
             if(a == 11)
             {
-                g.drawImage(GameData.sprite4, x - (GameData.sprite4.getWidth() - drawOffX - ww), y - drawOffY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.playerDieMirrorImage, x - (GameData.playerDieMirrorImage.getWidth() - drawOffX - ww), y - drawOffY, Graphics.TOP | Graphics.LEFT);
                 return;
             }
-            g.drawImage(GameData.sprite2, x - (GameData.sprite2.getWidth() - drawOffX - ww), y - drawOffY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.playerMirrorImage, x - (GameData.playerMirrorImage.getWidth() - drawOffX - ww), y - drawOffY, Graphics.TOP | Graphics.LEFT);
             int subX;
             int subY;
             if(a == 4)
@@ -589,21 +589,21 @@ public class Stage extends GameData {
                     subX = (x + 70) - 25 - 20;
                     subY = y + 27;
                     g.setClip(subX, subY, 20, 4);
-                    g.drawImage(GameData.sprite45, subX - (GameData.sprite45.getWidth() - 94 - 20), subY - (33 - 7), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailMirrorImage, subX - (GameData.trailMirrorImage.getWidth() - 94 - 20), subY - (33 - 7), Graphics.TOP | Graphics.LEFT);
                 }
                 if(fxA >= 1)
                 {
                     subX = (x + 70) - 41 - 20;
                     subY = y + 24;
                     g.setClip(subX, subY, 20, 7);
-                    g.drawImage(GameData.sprite45, subX - (GameData.sprite45.getWidth() - 74 - 20), subY - (30 - 7), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailMirrorImage, subX - (GameData.trailMirrorImage.getWidth() - 74 - 20), subY - (30 - 7), Graphics.TOP | Graphics.LEFT);
                 }
                 if(fxA >= 0)
                 {
                     subX = (x + 70) - 55 - 13;
                     subY = y + 19;
                     g.setClip(subX, subY, 13, 6);
-                    g.drawImage(GameData.sprite45, subX - (GameData.sprite45.getWidth() - 61 - 13), subY - (30 - 6), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailMirrorImage, subX - (GameData.trailMirrorImage.getWidth() - 61 - 13), subY - (30 - 6), Graphics.TOP | Graphics.LEFT);
                 }
             } else
             if(a == 6)
@@ -613,21 +613,21 @@ public class Stage extends GameData {
                     subX = (x + 60) - 46 - 19;
                     subY = y + 4 - 14;
                     g.setClip(subX, subY, 19, 30);
-                    g.drawImage(GameData.sprite45, subX - (GameData.sprite45.getWidth() - 42 - 19), subY - 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailMirrorImage, subX - (GameData.trailMirrorImage.getWidth() - 42 - 19), subY - 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if(fxB >= 1)
                 {
                     subX = (x + 60) - 57 - 16;
                     subY = y + 5;
                     g.setClip(subX, subY, 16, 30);
-                    g.drawImage(GameData.sprite45, subX - (GameData.sprite45.getWidth() - 26 - 16), subY - 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailMirrorImage, subX - (GameData.trailMirrorImage.getWidth() - 26 - 16), subY - 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if(fxB >= 0)
                 {
                     subX = (x + 60) - 48 - 26;
                     subY = y + 32;
                     g.setClip(subX, subY, 26, 18);
-                    g.drawImage(GameData.sprite45, subX - (GameData.sprite45.getWidth() - 0 - 26), subY - 12, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.trailMirrorImage, subX - (GameData.trailMirrorImage.getWidth() - 0 - 26), subY - 12, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -642,7 +642,7 @@ public class Stage extends GameData {
         g.setClip(0, 0, 176, 220);
         g.setColor(0x4a4952);
         g.fillRect(0, 0, 176, 26);
-        g.drawImage(GameData.sprite48, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameData.hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for(int i = 96; i < 176; i += 18)
         {
             g.setClip(i, 0, 18, 5);
@@ -661,7 +661,7 @@ public class Stage extends GameData {
             int x = 174 - 21 * life;
             int y = 0 + 5;
             g.setClip(x, y, 19, 17);
-            g.drawImage(GameData.sprite58, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.lifeImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -764,12 +764,12 @@ public class Stage extends GameData {
                     // The background is swapped for "n" and System.gc() is requested before the
                     // four special images load. updateHero reloads the stage background when the
                     // sweep ends. introX = -392 puts the 397-px sweep's right edge at screen x 5.
-                    GameData.sprite49 = GameData.getImage("n");
+                    GameData.backgroundImage = GameData.getImage("n");
                     System.gc();
-                    GameData.sprite50 = GameData.getImage("dragon");
-                    GameData.sprite51 = GameData.getImage("playersuperkill");
-                    GameData.sprite52 = GameData.getImage("playerlight");
-                    GameData.sprite59 = GameData.getImage("line");
+                    GameData.dragonImage = GameData.getImage("dragon");
+                    GameData.playerSuperKillImage = GameData.getImage("playersuperkill");
+                    GameData.playerLightImage = GameData.getImage("playerlight");
+                    GameData.cloudImage = GameData.getImage("line");
                     inTransition = true;
                     heroState = 6;
                     heroFacing = 1;
@@ -889,25 +889,25 @@ public class Stage extends GameData {
                     // The four special images are swapped for "n" and collection is requested
                     // before the background loads again. The stage-to-background mapping here must
                     // match the one in loadImages.
-                    GameData.sprite50 = GameData.getImage("n");
-                    GameData.sprite51 = GameData.getImage("n");
-                    GameData.sprite52 = GameData.getImage("n");
-                    GameData.sprite59 = GameData.getImage("n");
+                    GameData.dragonImage = GameData.getImage("n");
+                    GameData.playerSuperKillImage = GameData.getImage("n");
+                    GameData.playerLightImage = GameData.getImage("n");
+                    GameData.cloudImage = GameData.getImage("n");
                     System.gc();
                     switch(GameData.selectedStage)
                     {
                     case 0: // '\0'
-                        GameData.sprite49 = GameData.getImage("bg");
+                        GameData.backgroundImage = GameData.getImage("bg");
                         break;
 
                     case 1: // '\001'
                     case 4: // '\004'
-                        GameData.sprite49 = GameData.getImage("tian");
+                        GameData.backgroundImage = GameData.getImage("tian");
                         break;
 
                     case 2: // '\002'
                     case 3: // '\003'
-                        GameData.sprite49 = GameData.getImage("bg2");
+                        GameData.backgroundImage = GameData.getImage("bg2");
                         break;
                     }
                     heroState = 0;
@@ -1222,17 +1222,17 @@ public class Stage extends GameData {
         if(dialogData[dialogPage][0] == "zhujue")
         {
             g.setClip(0, panelY - 50, 36, 50);
-            g.drawImage(GameData.sprite5, 0, panelY - 50, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.dialogZhujueImage, 0, panelY - 50, Graphics.TOP | Graphics.LEFT);
         } else
         if(dialogData[dialogPage][0] == "yuanji")
         {
             g.setClip(140, panelY - 50, 36, 50);
-            g.drawImage(GameData.sprite6, 140, panelY - 50, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.dialogYuanjiImage, 140, panelY - 50, Graphics.TOP | Graphics.LEFT);
         } else
         if(dialogData[dialogPage][0] == "jiancheng")
         {
             g.setClip(140, panelY - 50, 36, 50);
-            g.drawImage(GameData.sprite7, 140, panelY - 50, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.dialogJianchengImage, 140, panelY - 50, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1585,7 +1585,7 @@ public class Stage extends GameData {
     }
 
     /**
-     * Picks a frame for the state, draws the body, then its weapon piece from sprite13/14, then at
+     * Picks a frame for the state, draws the body, then its weapon piece from soldierKnifeImage/14, then at
      * most one effect. Only frames 0..6 have weapon pieces; frame 7 uses the dead sheet instead.
      */
     public final void drawEnemy(Graphics g, int i)
@@ -1697,10 +1697,10 @@ public class Stage extends GameData {
         {
             if(frame == 7)
             {
-                g.drawImage(GameData.sprite15, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.soldierDeadImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
             } else
             {
-                g.drawImage(GameData.sprite11, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.soldierImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
                 int fw = enemyFxWidth[frame];
                 int fh = enemyFxHeight[frame];
                 // Facing left, the weapon piece ends enemyFxOffsetX px into the frame. Facing
@@ -1709,23 +1709,23 @@ public class Stage extends GameData {
                 int fxX = dx + enemyFxOffsetX[frame] - fw;
                 int fxY = dy + enemyFxOffsetY[frame] - fh;
                 g.setClip(fxX, fxY, fw, fh);
-                g.drawImage(GameData.sprite13, fxX - enemyFxSubOffsetX[frame], fxY - enemyFxSubOffsetY[frame], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.soldierKnifeImage, fxX - enemyFxSubOffsetX[frame], fxY - enemyFxSubOffsetY[frame], Graphics.TOP | Graphics.LEFT);
             }
         } else
         if(enemyDirection[i] == 1)
         {
             if(frame == 7)
             {
-                g.drawImage(GameData.sprite16, dx - (GameData.sprite16.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.soldierDeadMirrorImage, dx - (GameData.soldierDeadMirrorImage.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
             } else
             {
-                g.drawImage(GameData.sprite12, dx - (GameData.sprite12.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.soldierMirrorImage, dx - (GameData.soldierMirrorImage.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
                 int fw = enemyFxWidth[frame];
                 int fh = enemyFxHeight[frame];
                 int fxX = dx + (ww - enemyFxOffsetX[frame]);
                 int fxY = dy + enemyFxOffsetY[frame] - fh;
                 g.setClip(fxX, fxY, fw, fh);
-                g.drawImage(GameData.sprite14, fxX - (GameData.sprite14.getWidth() - enemyFxSubOffsetX[frame] - fw), fxY - enemyFxSubOffsetY[frame], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.soldierKnifeMirrorImage, fxX - (GameData.soldierKnifeMirrorImage.getWidth() - enemyFxSubOffsetX[frame] - fw), fxY - enemyFxSubOffsetY[frame], Graphics.TOP | Graphics.LEFT);
             }
         }
         if(frame == 6 & fx != -1)
@@ -2094,10 +2094,10 @@ public class Stage extends GameData {
         int dy = y + (16 - hh);
         g.setClip(dx, dy, ww, hh);
         if(soldierDirection[i] == 0)
-            g.drawImage(GameData.sprite17, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.archerImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
         else
         if(soldierDirection[i] == 1)
-            g.drawImage(GameData.sprite18, dx - (GameData.sprite18.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.archerMirrorImage, dx - (GameData.archerMirrorImage.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
         if(frame == 5 & fx != -1)
         {
             if(soldierDirection[i] == 0)
@@ -2204,11 +2204,11 @@ public class Stage extends GameData {
         g.setClip(dx, dy, ww, hh);
         if(arrowVx[i] < 0)
         {
-            g.drawImage(GameData.sprite19, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.archerArrowImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if(arrowVx[i] > 0)
-            g.drawImage(GameData.sprite20, dx - (GameData.sprite20.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.archerArrowMirrorImage, dx - (GameData.archerArrowMirrorImage.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -2552,16 +2552,16 @@ public class Stage extends GameData {
         if(bossDirection[i] == 0)
         {
             if(frame == 6)
-                g.drawImage(GameData.sprite23, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.strongmanDeadImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
             else
-                g.drawImage(GameData.sprite21, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.strongmanImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
         } else
         if(bossDirection[i] == 1)
         {
             if(frame == 6)
-                g.drawImage(GameData.sprite24, dx - (GameData.sprite24.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.strongmanDeadMirrorImage, dx - (GameData.strongmanDeadMirrorImage.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
             else
-                g.drawImage(GameData.sprite22, dx - (GameData.sprite22.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.strongmanMirrorImage, dx - (GameData.strongmanMirrorImage.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
         }
         if(frame == 5 & fx != -1)
         {
@@ -2899,36 +2899,36 @@ public class Stage extends GameData {
         g.setClip(dx, dy, ww, hh);
         if(generalDirection[i] == 0)
         {
-            // For frame 6 the sheets are swapped: direction 0 draws the mirrored sprite30, and
-            // direction 1 draws the base sprite29.
+            // For frame 6 the sheets are swapped: direction 0 draws the mirrored officerDeadMirrorImage, and
+            // direction 1 draws the base officerDeadImage.
             if(frame == 6)
             {
-                g.drawImage(GameData.sprite30, dx - (GameData.sprite30.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.officerDeadMirrorImage, dx - (GameData.officerDeadMirrorImage.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
             } else
             {
-                g.drawImage(GameData.sprite25, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.officerImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
                 int sw = generalSubWidth[frame];
                 int sh = generalSubHeight[frame];
                 int sx = dx + generalSubX[frame] - sw;
                 int sy = dy + generalSubY[frame] - sh;
                 g.setClip(sx, sy, sw, sh);
-                g.drawImage(GameData.sprite27, sx - generalSubOffsetX[frame], sy - generalSubOffsetY[frame], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.officerKnifeImage, sx - generalSubOffsetX[frame], sy - generalSubOffsetY[frame], Graphics.TOP | Graphics.LEFT);
             }
         } else
         if(generalDirection[i] == 1)
         {
             if(frame == 6)
             {
-                g.drawImage(GameData.sprite29, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.officerDeadImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
             } else
             {
-                g.drawImage(GameData.sprite26, dx - (GameData.sprite26.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.officerMirrorImage, dx - (GameData.officerMirrorImage.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
                 int sw = generalSubWidth[frame];
                 int sh = generalSubHeight[frame];
                 int sx = dx + (ww - generalSubX[frame]);
                 int sy = dy + generalSubY[frame] - sh;
                 g.setClip(sx, sy, sw, sh);
-                g.drawImage(GameData.sprite28, sx - (GameData.sprite28.getWidth() - generalSubOffsetX[frame] - sw), sy - generalSubOffsetY[frame], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.officerKnifeMirrorImage, sx - (GameData.officerKnifeMirrorImage.getWidth() - generalSubOffsetX[frame] - sw), sy - generalSubOffsetY[frame], Graphics.TOP | Graphics.LEFT);
             }
         }
         // Only frames 0–2 have hat pieces, matching the three entries of the generalHat tables.
@@ -2941,7 +2941,7 @@ public class Stage extends GameData {
                 int hx = dx + generalHatX[frame];
                 int hy = dy + generalHatY[frame];
                 g.setClip(hx, hy, hw, hh2);
-                g.drawImage(GameData.sprite27, hx - generalHatOffsetX[frame], hy - generalHatOffsetY[frame], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.officerKnifeImage, hx - generalHatOffsetX[frame], hy - generalHatOffsetY[frame], Graphics.TOP | Graphics.LEFT);
             } else
             if(generalDirection[i] == 1)
             {
@@ -2950,7 +2950,7 @@ public class Stage extends GameData {
                 int hx = dx + (ww - generalHatX[frame] - hw);
                 int hy = dy + generalHatY[frame];
                 g.setClip(hx, hy, hw, hh2);
-                g.drawImage(GameData.sprite28, hx - (GameData.sprite28.getWidth() - generalHatOffsetX[frame] - hw), hy - generalHatOffsetY[frame], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.officerKnifeMirrorImage, hx - (GameData.officerKnifeMirrorImage.getWidth() - generalHatOffsetX[frame] - hw), hy - generalHatOffsetY[frame], Graphics.TOP | Graphics.LEFT);
             }
         }
         if(frame == 5 & fx != -1)
@@ -3288,53 +3288,53 @@ public class Stage extends GameData {
         int dy = y + (16 - hh);
         g.setClip(dx, dy, ww, hh);
         // Frames 0 and 9 come from single-direction images and get no extra pieces. Other frames
-        // add hat and head pieces from sprite35/36, and a zero width in those tables clips the
+        // add hat and head pieces from yuanjiKnifeImage/36, and a zero width in those tables clips the
         // piece away.
         if(frame == 0)
         {
-            g.drawImage(GameData.sprite32, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.yuanjiBeginImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
         } else
         if(frame == 9)
         {
-            g.drawImage(GameData.sprite31, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.yuanjiDeadImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
         } else
         if(riderDirection[i] == 0)
         {
             if(frame == 8)
-                g.drawImage(GameData.sprite37, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.yuanjiHurtImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
             else
-                g.drawImage(GameData.sprite33, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.yuanjiImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
             int hw = riderHatWidth[frame];
             int hh2 = riderHatHeight[frame];
             int hx = dx + riderHatX[frame] - hw;
             int hy = dy + riderHatY[frame] - hh2;
             g.setClip(hx, hy, hw, hh2);
-            g.drawImage(GameData.sprite35, hx - riderHatOffsetX[frame], hy - riderHatOffsetY[frame], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.yuanjiKnifeImage, hx - riderHatOffsetX[frame], hy - riderHatOffsetY[frame], Graphics.TOP | Graphics.LEFT);
             int kw = riderHeadWidth[frame];
             int kh = riderHeadHeight[frame];
             int kx = dx + riderHeadX[frame];
             int ky = dy + riderHeadY[frame];
             g.setClip(kx, ky, kw, kh);
-            g.drawImage(GameData.sprite35, kx - riderHeadOffsetX[frame], ky - riderHeadOffsetY[frame], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.yuanjiKnifeImage, kx - riderHeadOffsetX[frame], ky - riderHeadOffsetY[frame], Graphics.TOP | Graphics.LEFT);
         } else
         if(riderDirection[i] == 1)
         {
             if(frame == 8)
-                g.drawImage(GameData.sprite38, dx - (GameData.sprite38.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.yuanjiHurtMirrorImage, dx - (GameData.yuanjiHurtMirrorImage.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
             else
-                g.drawImage(GameData.sprite34, dx - (GameData.sprite34.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.yuanjiMirrorImage, dx - (GameData.yuanjiMirrorImage.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
             int hw = riderHatWidth[frame];
             int hh2 = riderHatHeight[frame];
             int hx = dx + (ww - riderHatX[frame]);
             int hy = dy + riderHatY[frame] - hh2;
             g.setClip(hx, hy, hw, hh2);
-            g.drawImage(GameData.sprite36, hx - (GameData.sprite36.getWidth() - riderHatOffsetX[frame] - hw), hy - riderHatOffsetY[frame], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.yuanjiKnifeMirrorImage, hx - (GameData.yuanjiKnifeMirrorImage.getWidth() - riderHatOffsetX[frame] - hw), hy - riderHatOffsetY[frame], Graphics.TOP | Graphics.LEFT);
             int kw = riderHeadWidth[frame];
             int kh = riderHeadHeight[frame];
             int kx = dx + (ww - riderHeadX[frame] - kw);
             int ky = dy + riderHeadY[frame];
             g.setClip(kx, ky, kw, kh);
-            g.drawImage(GameData.sprite36, kx - (GameData.sprite36.getWidth() - riderHeadOffsetX[frame] - kw), ky - riderHeadOffsetY[frame], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.yuanjiKnifeMirrorImage, kx - (GameData.yuanjiKnifeMirrorImage.getWidth() - riderHeadOffsetX[frame] - kw), ky - riderHeadOffsetY[frame], Graphics.TOP | Graphics.LEFT);
         }
         if(frame == 8 & fx != -1)
         {
@@ -3370,17 +3370,17 @@ public class Stage extends GameData {
                 if(light >= 2)
                 {
                     g.setClip(lx + 22, ly + 8, 20, 4);
-                    g.drawImage(GameData.sprite39, lx + 22 - 0, ly + 8 - 3, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.yuanjiLightImage, lx + 22 - 0, ly + 8 - 3, Graphics.TOP | Graphics.LEFT);
                 }
                 if(light >= 1)
                 {
                     g.setClip(lx + 7, ly + 5, 20, 7);
-                    g.drawImage(GameData.sprite39, lx + 7 - 20, ly + 5 - 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.yuanjiLightImage, lx + 7 - 20, ly + 5 - 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if(light >= 0)
                 {
                     g.setClip(lx + 0, ly + 0, 13, 6);
-                    g.drawImage(GameData.sprite39, lx + 0 - 40, ly + 0 - 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.yuanjiLightImage, lx + 0 - 40, ly + 0 - 0, Graphics.TOP | Graphics.LEFT);
                     return;
                 }
             } else
@@ -3392,19 +3392,19 @@ public class Stage extends GameData {
                 {
                     lx += 0;
                     g.setClip(lx, ly + 8, 20, 4);
-                    g.drawImage(GameData.sprite40, lx - (GameData.sprite40.getWidth() - 0 - 20), ly + 8 - 3, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.yuanjiLightMirrorImage, lx - (GameData.yuanjiLightMirrorImage.getWidth() - 0 - 20), ly + 8 - 3, Graphics.TOP | Graphics.LEFT);
                 }
                 if(light >= 1)
                 {
                     lx += 15;
                     g.setClip(lx, ly + 5, 20, 7);
-                    g.drawImage(GameData.sprite40, lx - (GameData.sprite40.getWidth() - 20 - 20), ly + 5 - 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.yuanjiLightMirrorImage, lx - (GameData.yuanjiLightMirrorImage.getWidth() - 20 - 20), ly + 5 - 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if(light >= 0)
                 {
                     int lastX = lx + 11;
                     g.setClip(lastX, ly + 0, 13, 6);
-                    g.drawImage(GameData.sprite40, lastX - (GameData.sprite40.getWidth() - 40 - 13), ly + 0 - 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(GameData.yuanjiLightMirrorImage, lastX - (GameData.yuanjiLightMirrorImage.getWidth() - 40 - 13), ly + 0 - 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -3626,8 +3626,8 @@ public class Stage extends GameData {
     }
 
     /**
-     * Unlike the other groups, direction 1 draws the unmirrored sprite41 and direction 0 the
-     * mirrored sprite42. The strike effect uses sprite43 unmirrored in both directions.
+     * Unlike the other groups, direction 1 draws the unmirrored jianchengImage and direction 0 the
+     * mirrored jianchengMirrorImage. The strike effect uses jianchengKnifeImage unmirrored in both directions.
      */
     public final void drawGuard(Graphics g, int i)
     {
@@ -3731,7 +3731,7 @@ public class Stage extends GameData {
         g.setClip(dx, dy, ww, hh);
         if(guardDirection[i] == 1)
         {
-            g.drawImage(GameData.sprite41, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.jianchengImage, dx - offX, dy - offY, Graphics.TOP | Graphics.LEFT);
             if(frame == 9)
             {
                 // The effect index k runs 0..7 as guardTimer counts 7..0. Frame 9 is chosen only
@@ -3742,12 +3742,12 @@ public class Stage extends GameData {
                 int kx = guardX[i] - cameraX + 8 + 36;
                 int ky = guardY[i] - cameraY - 30;
                 g.setClip(kx, ky, kw, kh);
-                g.drawImage(GameData.sprite43, kx - guardFxOffsetX[k], ky - guardFxOffsetY[k], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.jianchengKnifeImage, kx - guardFxOffsetX[k], ky - guardFxOffsetY[k], Graphics.TOP | Graphics.LEFT);
             }
         } else
         if(guardDirection[i] == 0)
         {
-            g.drawImage(GameData.sprite42, dx - (GameData.sprite42.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.jianchengMirrorImage, dx - (GameData.jianchengMirrorImage.getWidth() - offX - ww), dy - offY, Graphics.TOP | Graphics.LEFT);
             if(frame == 9)
             {
                 int k = 7 - guardTimer[i];
@@ -3756,7 +3756,7 @@ public class Stage extends GameData {
                 int kx = guardX[i] - cameraX + 8 - 36 - 38;
                 int ky = guardY[i] - cameraY - 30;
                 g.setClip(kx, ky, kw, kh);
-                g.drawImage(GameData.sprite43, kx - guardFxOffsetX[k], ky - guardFxOffsetY[k], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.jianchengKnifeImage, kx - guardFxOffsetX[k], ky - guardFxOffsetY[k], Graphics.TOP | Graphics.LEFT);
             }
         }
         if(frame == 10 & fx != -1)
@@ -4707,7 +4707,7 @@ public class Stage extends GameData {
                 i__x += offsetX;
                 i__y += offsetY;
                 g.setClip(i__x, i__y, 25, 9);
-                g.drawImage(GameData.sprite8, i__x, i__y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.shadowImage, i__x, i__y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -4747,7 +4747,7 @@ public class Stage extends GameData {
     }
 
     /**
-     * Blood frame i (0 or 1) comes from sprite46, or from its mirror for direction 1.
+     * Blood frame i (0 or 1) comes from bloodImage, or from its mirror for direction 1.
      */
     public final void drawBlood(Graphics g, int i, int i__x, int i__y, int j)
     {
@@ -4758,11 +4758,11 @@ public class Stage extends GameData {
         if(j == 0)
         {
             g.setClip(i__x, i__y, ww, hh);
-            g.drawImage(GameData.sprite46, i__x - k, i__y - l, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.bloodImage, i__x - k, i__y - l, Graphics.TOP | Graphics.LEFT);
         } else
         {
             g.setClip(i__x, i__y, ww, hh);
-            g.drawImage(GameData.sprite47, i__x - (GameData.sprite47.getWidth() - k - ww), i__y - l, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameData.bloodMirrorImage, i__x - (GameData.bloodMirrorImage.getWidth() - k - ww), i__y - l, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -4774,13 +4774,13 @@ public class Stage extends GameData {
         int k = smokeOffsetX[i];
         int l = smokeOffsetY[i];
         g.setClip(i__x, i__y, smokeWidth[i], smokeHeight[i]);
-        g.drawImage(GameData.sprite10, i__x - k, i__y - l, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameData.dustImage, i__x - k, i__y - l, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawCollide(Graphics g, int i__x, int i__y)
     {
         g.setClip(i__x, i__y, 32, 20);
-        g.drawImage(GameData.sprite9, i__x, i__y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameData.collideImage, i__x, i__y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -4833,7 +4833,7 @@ public class Stage extends GameData {
                 g.setClip(i__x, i__y, 32, 16);
                 // The item sheet holds one 32-px cell per goldType, so type t comes from source x
                 // 32·t.
-                g.drawImage(GameData.sprite57, i__x - goldType[i] * 32, i__y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameData.itemImage, i__x - goldType[i] * 32, i__y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -4848,32 +4848,32 @@ public class Stage extends GameData {
     {
         if(sceneType == 2)
         {
-            GameData.sprite53 = GameData.getImage("intro");
+            GameData.introImage = GameData.getImage("intro");
             return;
         }
         if(sceneType == 3 || sceneType == 1)
         {
-            GameData.sprite60 = GameData.getImage("successfail");
+            GameData.successFailImage = GameData.getImage("successfail");
             return;
         }
-        GameData.sprite1 = GameData.getImage("player");
-        GameData.sprite2 = GameData.mirrorImage(GameData.sprite1);
-        GameData.sprite3 = GameData.getImage("playerdie");
-        GameData.sprite4 = GameData.mirrorImage(GameData.sprite3);
-        GameData.sprite8 = GameData.getImage("shadow");
-        GameData.sprite9 = GameData.getImage("collide");
-        GameData.sprite10 = GameData.getImage("dust");
-        GameData.sprite44 = GameData.getImage("kanhui");
-        GameData.sprite45 = GameData.mirrorImage(GameData.sprite44);
-        GameData.sprite46 = GameData.getImage("blood");
-        GameData.sprite47 = GameData.mirrorImage(GameData.sprite46);
-        GameData.sprite48 = GameData.getImage("blood3");
-        GameData.sprite5 = GameData.getImage("dialogzhujue");
-        GameData.sprite54 = GameData.getImage("go");
-        GameData.sprite55 = GameData.getImage("number");
-        GameData.sprite56 = GameData.getImage("bossblood");
-        GameData.sprite57 = GameData.getImage("item");
-        GameData.sprite58 = GameData.getImage("long");
+        GameData.playerImage = GameData.getImage("player");
+        GameData.playerMirrorImage = GameData.mirrorImage(GameData.playerImage);
+        GameData.playerDieImage = GameData.getImage("playerdie");
+        GameData.playerDieMirrorImage = GameData.mirrorImage(GameData.playerDieImage);
+        GameData.shadowImage = GameData.getImage("shadow");
+        GameData.collideImage = GameData.getImage("collide");
+        GameData.dustImage = GameData.getImage("dust");
+        GameData.trailImage = GameData.getImage("kanhui");
+        GameData.trailMirrorImage = GameData.mirrorImage(GameData.trailImage);
+        GameData.bloodImage = GameData.getImage("blood");
+        GameData.bloodMirrorImage = GameData.mirrorImage(GameData.bloodImage);
+        GameData.hudImage = GameData.getImage("blood3");
+        GameData.dialogZhujueImage = GameData.getImage("dialogzhujue");
+        GameData.goImage = GameData.getImage("go");
+        GameData.numberImage = GameData.getImage("number");
+        GameData.bossBarImage = GameData.getImage("bossblood");
+        GameData.itemImage = GameData.getImage("item");
+        GameData.lifeImage = GameData.getImage("long");
         switch(GameData.selectedStage)
         {
         case 0: // '\0'
@@ -4930,7 +4930,7 @@ public class Stage extends GameData {
                 loadStrongmanImages();
                 break;
             }
-            GameData.sprite6 = GameData.getImage("dialogyuanji");
+            GameData.dialogYuanjiImage = GameData.getImage("dialogyuanji");
             loadYuanjiImages();
             phase = 99;
             break;
@@ -4950,7 +4950,7 @@ public class Stage extends GameData {
                 loadStrongmanImages();
                 break;
             }
-            GameData.sprite7 = GameData.getImage("dialogjiancheng");
+            GameData.dialogJianchengImage = GameData.getImage("dialogjiancheng");
             loadJianchengImages();
             phase = 99;
             break;
@@ -4962,84 +4962,84 @@ public class Stage extends GameData {
             switch(GameData.selectedStage)
             {
             case 0: // '\0'
-                GameData.sprite49 = GameData.getImage("bg");
+                GameData.backgroundImage = GameData.getImage("bg");
                 break;
 
             case 1: // '\001'
             case 4: // '\004'
-                GameData.sprite49 = GameData.getImage("tian");
+                GameData.backgroundImage = GameData.getImage("tian");
                 break;
 
             case 2: // '\002'
             case 3: // '\003'
-                GameData.sprite49 = GameData.getImage("bg2");
+                GameData.backgroundImage = GameData.getImage("bg2");
                 break;
             }
         } else
         {
-            GameData.sprite50 = GameData.getImage("dragon");
-            GameData.sprite51 = GameData.getImage("playersuperkill");
-            GameData.sprite52 = GameData.getImage("playerlight");
-            GameData.sprite59 = GameData.getImage("line");
+            GameData.dragonImage = GameData.getImage("dragon");
+            GameData.playerSuperKillImage = GameData.getImage("playersuperkill");
+            GameData.playerLightImage = GameData.getImage("playerlight");
+            GameData.cloudImage = GameData.getImage("line");
         }
     }
 
     public final void loadSoldierImages()
     {
-        GameData.sprite11 = GameData.getImage("bing");
-        GameData.sprite12 = GameData.mirrorImage(GameData.sprite11);
-        GameData.sprite13 = GameData.getImage("bingknife");
-        GameData.sprite14 = GameData.mirrorImage(GameData.sprite13);
-        GameData.sprite15 = GameData.getImage("bingdead");
-        GameData.sprite16 = GameData.mirrorImage(GameData.sprite15);
+        GameData.soldierImage = GameData.getImage("bing");
+        GameData.soldierMirrorImage = GameData.mirrorImage(GameData.soldierImage);
+        GameData.soldierKnifeImage = GameData.getImage("bingknife");
+        GameData.soldierKnifeMirrorImage = GameData.mirrorImage(GameData.soldierKnifeImage);
+        GameData.soldierDeadImage = GameData.getImage("bingdead");
+        GameData.soldierDeadMirrorImage = GameData.mirrorImage(GameData.soldierDeadImage);
     }
 
     public final void loadArcherImages()
     {
-        GameData.sprite17 = GameData.getImage("gong");
-        GameData.sprite18 = GameData.mirrorImage(GameData.sprite17);
-        GameData.sprite19 = GameData.getImage("gongarrow");
-        GameData.sprite20 = GameData.mirrorImage(GameData.sprite19);
+        GameData.archerImage = GameData.getImage("gong");
+        GameData.archerMirrorImage = GameData.mirrorImage(GameData.archerImage);
+        GameData.archerArrowImage = GameData.getImage("gongarrow");
+        GameData.archerArrowMirrorImage = GameData.mirrorImage(GameData.archerArrowImage);
     }
 
     public final void loadOfficerImages()
     {
-        GameData.sprite25 = GameData.getImage("junguan");
-        GameData.sprite26 = GameData.mirrorImage(GameData.sprite25);
-        GameData.sprite27 = GameData.getImage("junguanknife");
-        GameData.sprite28 = GameData.mirrorImage(GameData.sprite27);
-        GameData.sprite29 = GameData.getImage("junguandead");
-        GameData.sprite30 = GameData.mirrorImage(GameData.sprite29);
+        GameData.officerImage = GameData.getImage("junguan");
+        GameData.officerMirrorImage = GameData.mirrorImage(GameData.officerImage);
+        GameData.officerKnifeImage = GameData.getImage("junguanknife");
+        GameData.officerKnifeMirrorImage = GameData.mirrorImage(GameData.officerKnifeImage);
+        GameData.officerDeadImage = GameData.getImage("junguandead");
+        GameData.officerDeadMirrorImage = GameData.mirrorImage(GameData.officerDeadImage);
     }
 
     public final void loadStrongmanImages()
     {
-        GameData.sprite21 = GameData.getImage("lishi");
-        GameData.sprite22 = GameData.mirrorImage(GameData.sprite21);
-        GameData.sprite23 = GameData.getImage("lishidead");
-        GameData.sprite24 = GameData.mirrorImage(GameData.sprite23);
+        GameData.strongmanImage = GameData.getImage("lishi");
+        GameData.strongmanMirrorImage = GameData.mirrorImage(GameData.strongmanImage);
+        GameData.strongmanDeadImage = GameData.getImage("lishidead");
+        GameData.strongmanDeadMirrorImage = GameData.mirrorImage(GameData.strongmanDeadImage);
     }
 
     public final void loadYuanjiImages()
     {
-        GameData.sprite31 = GameData.getImage("yuanjidead");
-        GameData.sprite32 = GameData.getImage("yuanjibegin");
-        GameData.sprite33 = GameData.getImage("yuanji");
-        GameData.sprite34 = GameData.mirrorImage(GameData.sprite33);
-        GameData.sprite35 = GameData.getImage("yuanjiknife");
-        GameData.sprite36 = GameData.mirrorImage(GameData.sprite35);
-        GameData.sprite37 = GameData.getImage("yuanjihurted");
-        GameData.sprite38 = GameData.mirrorImage(GameData.sprite37);
-        GameData.sprite39 = GameData.getImage("yuanjilight");
-        GameData.sprite40 = GameData.mirrorImage(GameData.sprite39);
+        GameData.yuanjiDeadImage = GameData.getImage("yuanjidead");
+        GameData.yuanjiBeginImage = GameData.getImage("yuanjibegin");
+        GameData.yuanjiImage = GameData.getImage("yuanji");
+        GameData.yuanjiMirrorImage = GameData.mirrorImage(GameData.yuanjiImage);
+        GameData.yuanjiKnifeImage = GameData.getImage("yuanjiknife");
+        GameData.yuanjiKnifeMirrorImage = GameData.mirrorImage(GameData.yuanjiKnifeImage);
+        GameData.yuanjiHurtImage = GameData.getImage("yuanjihurted");
+        GameData.yuanjiHurtMirrorImage = GameData.mirrorImage(GameData.yuanjiHurtImage);
+        GameData.yuanjiLightImage = GameData.getImage("yuanjilight");
+        GameData.yuanjiLightMirrorImage = GameData.mirrorImage(GameData.yuanjiLightImage);
     }
 
     public final void loadJianchengImages()
     {
-        GameData.sprite41 = GameData.getImage("jiancheng");
-        GameData.sprite42 = GameData.mirrorImage(GameData.sprite41);
-        GameData.sprite43 = GameData.getImage("jianchengknife");
-        GameData.mirrorImage(GameData.sprite43);
+        GameData.jianchengImage = GameData.getImage("jiancheng");
+        GameData.jianchengMirrorImage = GameData.mirrorImage(GameData.jianchengImage);
+        GameData.jianchengKnifeImage = GameData.getImage("jianchengknife");
+        GameData.mirrorImage(GameData.jianchengKnifeImage);
     }
 
     /**
@@ -5050,29 +5050,29 @@ public class Stage extends GameData {
     {
         if(sceneType == 2)
         {
-            GameData.sprite53 = GameData.getImage("n");
+            GameData.introImage = GameData.getImage("n");
             return;
         }
         if(sceneType != 3 && sceneType != 1)
         {
-            GameData.sprite1 = GameData.getImage("n");
-            GameData.sprite2 = GameData.getImage("n");
-            GameData.sprite3 = GameData.getImage("n");
-            GameData.sprite4 = GameData.getImage("n");
-            GameData.sprite8 = GameData.getImage("n");
-            GameData.sprite9 = GameData.getImage("n");
-            GameData.sprite10 = GameData.getImage("n");
-            GameData.sprite44 = GameData.getImage("n");
-            GameData.sprite45 = GameData.getImage("n");
-            GameData.sprite46 = GameData.getImage("n");
-            GameData.sprite47 = GameData.getImage("n");
-            GameData.sprite48 = GameData.getImage("n");
-            GameData.sprite5 = GameData.getImage("n");
-            GameData.sprite54 = GameData.getImage("n");
-            GameData.sprite55 = GameData.getImage("n");
-            GameData.sprite56 = GameData.getImage("n");
-            GameData.sprite57 = GameData.getImage("n");
-            GameData.sprite58 = GameData.getImage("n");
+            GameData.playerImage = GameData.getImage("n");
+            GameData.playerMirrorImage = GameData.getImage("n");
+            GameData.playerDieImage = GameData.getImage("n");
+            GameData.playerDieMirrorImage = GameData.getImage("n");
+            GameData.shadowImage = GameData.getImage("n");
+            GameData.collideImage = GameData.getImage("n");
+            GameData.dustImage = GameData.getImage("n");
+            GameData.trailImage = GameData.getImage("n");
+            GameData.trailMirrorImage = GameData.getImage("n");
+            GameData.bloodImage = GameData.getImage("n");
+            GameData.bloodMirrorImage = GameData.getImage("n");
+            GameData.hudImage = GameData.getImage("n");
+            GameData.dialogZhujueImage = GameData.getImage("n");
+            GameData.goImage = GameData.getImage("n");
+            GameData.numberImage = GameData.getImage("n");
+            GameData.bossBarImage = GameData.getImage("n");
+            GameData.itemImage = GameData.getImage("n");
+            GameData.lifeImage = GameData.getImage("n");
             switch(GameData.selectedStage)
             {
             case 0: // '\0'
@@ -5112,7 +5112,7 @@ public class Stage extends GameData {
                 GameData.frames[5] = GameData.getImage("n");
                 GameData.frames[6] = GameData.getImage("n");
                 GameData.frames[7] = GameData.getImage("n");
-                GameData.sprite6 = GameData.getImage("n");
+                GameData.dialogYuanjiImage = GameData.getImage("n");
                 unloadSoldierImages();
                 unloadArcherImages();
                 unloadOfficerImages();
@@ -5127,7 +5127,7 @@ public class Stage extends GameData {
                 GameData.frames[12] = GameData.getImage("n");
                 GameData.frames[13] = GameData.getImage("n");
                 GameData.frames[14] = GameData.getImage("n");
-                GameData.sprite7 = GameData.getImage("n");
+                GameData.dialogJianchengImage = GameData.getImage("n");
                 unloadSoldierImages();
                 unloadArcherImages();
                 unloadOfficerImages();
@@ -5135,72 +5135,72 @@ public class Stage extends GameData {
                 unloadJianchengImages();
                 break;
             }
-            GameData.sprite49 = GameData.getImage("n");
-            GameData.sprite50 = GameData.getImage("n");
-            GameData.sprite51 = GameData.getImage("n");
-            GameData.sprite52 = GameData.getImage("n");
-            GameData.sprite59 = GameData.getImage("n");
+            GameData.backgroundImage = GameData.getImage("n");
+            GameData.dragonImage = GameData.getImage("n");
+            GameData.playerSuperKillImage = GameData.getImage("n");
+            GameData.playerLightImage = GameData.getImage("n");
+            GameData.cloudImage = GameData.getImage("n");
             System.gc();
             return;
         }
-        GameData.sprite60 = GameData.getImage("n");
+        GameData.successFailImage = GameData.getImage("n");
     }
 
     public final void unloadSoldierImages()
     {
-        GameData.sprite11 = GameData.getImage("n");
-        GameData.sprite12 = GameData.getImage("n");
-        GameData.sprite13 = GameData.getImage("n");
-        GameData.sprite14 = GameData.getImage("n");
-        GameData.sprite15 = GameData.getImage("n");
-        GameData.sprite16 = GameData.getImage("n");
+        GameData.soldierImage = GameData.getImage("n");
+        GameData.soldierMirrorImage = GameData.getImage("n");
+        GameData.soldierKnifeImage = GameData.getImage("n");
+        GameData.soldierKnifeMirrorImage = GameData.getImage("n");
+        GameData.soldierDeadImage = GameData.getImage("n");
+        GameData.soldierDeadMirrorImage = GameData.getImage("n");
     }
 
     public final void unloadArcherImages()
     {
-        GameData.sprite17 = GameData.getImage("n");
-        GameData.sprite18 = GameData.getImage("n");
-        GameData.sprite19 = GameData.getImage("n");
-        GameData.sprite20 = GameData.getImage("n");
+        GameData.archerImage = GameData.getImage("n");
+        GameData.archerMirrorImage = GameData.getImage("n");
+        GameData.archerArrowImage = GameData.getImage("n");
+        GameData.archerArrowMirrorImage = GameData.getImage("n");
     }
 
     public final void unloadStrongmanImages()
     {
-        GameData.sprite21 = GameData.getImage("n");
-        GameData.sprite22 = GameData.getImage("n");
-        GameData.sprite23 = GameData.getImage("n");
-        GameData.sprite24 = GameData.getImage("n");
+        GameData.strongmanImage = GameData.getImage("n");
+        GameData.strongmanMirrorImage = GameData.getImage("n");
+        GameData.strongmanDeadImage = GameData.getImage("n");
+        GameData.strongmanDeadMirrorImage = GameData.getImage("n");
     }
 
     public final void unloadOfficerImages()
     {
-        GameData.sprite25 = GameData.getImage("n");
-        GameData.sprite26 = GameData.getImage("n");
-        GameData.sprite27 = GameData.getImage("n");
-        GameData.sprite28 = GameData.getImage("n");
-        GameData.sprite29 = GameData.getImage("n");
-        GameData.sprite30 = GameData.getImage("n");
+        GameData.officerImage = GameData.getImage("n");
+        GameData.officerMirrorImage = GameData.getImage("n");
+        GameData.officerKnifeImage = GameData.getImage("n");
+        GameData.officerKnifeMirrorImage = GameData.getImage("n");
+        GameData.officerDeadImage = GameData.getImage("n");
+        GameData.officerDeadMirrorImage = GameData.getImage("n");
     }
 
     public final void unloadYuanjiImages()
     {
-        GameData.sprite31 = GameData.getImage("n");
-        GameData.sprite32 = GameData.getImage("n");
-        GameData.sprite33 = GameData.getImage("n");
-        GameData.sprite34 = GameData.getImage("n");
-        GameData.sprite35 = GameData.getImage("n");
-        GameData.sprite36 = GameData.getImage("n");
-        GameData.sprite37 = GameData.getImage("n");
-        GameData.sprite38 = GameData.getImage("n");
-        GameData.sprite39 = GameData.getImage("n");
-        GameData.sprite40 = GameData.getImage("n");
+        GameData.yuanjiDeadImage = GameData.getImage("n");
+        GameData.yuanjiBeginImage = GameData.getImage("n");
+        GameData.yuanjiImage = GameData.getImage("n");
+        GameData.yuanjiMirrorImage = GameData.getImage("n");
+        GameData.yuanjiKnifeImage = GameData.getImage("n");
+        GameData.yuanjiKnifeMirrorImage = GameData.getImage("n");
+        GameData.yuanjiHurtImage = GameData.getImage("n");
+        GameData.yuanjiHurtMirrorImage = GameData.getImage("n");
+        GameData.yuanjiLightImage = GameData.getImage("n");
+        GameData.yuanjiLightMirrorImage = GameData.getImage("n");
     }
 
     public final void unloadJianchengImages()
     {
-        GameData.sprite41 = GameData.getImage("n");
-        GameData.sprite42 = GameData.getImage("n");
-        GameData.sprite43 = GameData.getImage("n");
+        GameData.jianchengImage = GameData.getImage("n");
+        GameData.jianchengMirrorImage = GameData.getImage("n");
+        GameData.jianchengKnifeImage = GameData.getImage("n");
         GameData.getImage("n");
     }
 }
