@@ -75,7 +75,7 @@ public final class LevelScene extends Stage {
          // height.
          this.introY = 220 - GameData.introImage.getHeight();
       } else {
-         this.resetDialog();
+         this.loadMap();
          this.loadImages();
       }
 
@@ -84,7 +84,7 @@ public final class LevelScene extends Stage {
    public final void update() {
       // Logic runs before input, so a key press acts after this frame's update.
       this.updateLogic();
-      this.wrapDialogText();
+      this.handleInput();
    }
 
    public final void resume() {
@@ -93,7 +93,7 @@ public final class LevelScene extends Stage {
    }
 
    // Reads the stage's map file: tile layers first, then the start positions of every actor group.
-   private void resetDialog() {
+   private void loadMap() {
       InputStream resourceAsStream = this.getClass().getResourceAsStream("/m" + GameData.selectedStage + ".map");
       DataInputStream stream = new DataInputStream(resourceAsStream);
 
@@ -304,16 +304,16 @@ public final class LevelScene extends Stage {
 
    }
 
-   private void wrapDialogText() {
+   private void handleInput() {
       switch(this.sceneType) {
       case 0:
          this.handleKeyPress(GameData.keyAction);
          break;
       case 1:
-         this.handleMenuKey(GameData.keyAction);
+         this.handleClearKey(GameData.keyAction);
          break;
       case 3:
-         this.handleCutsceneKey(GameData.keyAction);
+         this.handleRetryKey(GameData.keyAction);
          break;
       case 4:
          if (this.handleDialogKey(GameData.keyAction)) {
@@ -347,7 +347,7 @@ public final class LevelScene extends Stage {
             ((Canvas)GameCanvas.instance).repaint();
             ((Canvas)GameCanvas.instance).serviceRepaints();
             GameData.introImage = GameData.getImage("n");
-            this.resetDialog();
+            this.loadMap();
             this.loadImages();
             GameData.loading = false;
          }
@@ -380,7 +380,7 @@ public final class LevelScene extends Stage {
       }
    }
 
-   private void handleCutsceneKey(int key) {
+   private void handleRetryKey(int key) {
       // Only -7 acts on this screen. It returns to menu scene 2 with the selection reset to 0.
       if (key == -7) {
          GameData.keyHeld = false;
@@ -425,17 +425,17 @@ public final class LevelScene extends Stage {
       default:
          break;
       case 2:
-         this.scrollStep();
+         this.scrollEndingText();
          break;
       case 6:
-         this.scrollIntroText();
+         this.scrollStoryText();
          break;
       }
 
    }
 
-   private void scrollIntroText() {
-      // -8888 is set by drawCreditsText once the last line has scrolled off. It ends the state-6
+   private void scrollStoryText() {
+      // -8888 is set by drawStoryText once the last line has scrolled off. It ends the state-6
       // text and loads the map.
       if (this.introY == -8888) {
          this.sceneType = 4;
@@ -446,7 +446,7 @@ public final class LevelScene extends Stage {
          ((Canvas)GameCanvas.instance).repaint();
          ((Canvas)GameCanvas.instance).serviceRepaints();
          GameData.introImage = GameData.getImage("n");
-         this.resetDialog();
+         this.loadMap();
          this.loadImages();
          GameData.loading = false;
       } else {
@@ -454,7 +454,7 @@ public final class LevelScene extends Stage {
       }
    }
 
-   private void drawIntroText(Graphics graphics) {
+   private void drawEndingText(Graphics graphics) {
       graphics.setClip(0, 0, 176, 220);
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
@@ -501,7 +501,7 @@ public final class LevelScene extends Stage {
       GameCanvas.instance.drawControls(graphics, 4, 4);
    }
 
-   private void scrollStep() {
+   private void scrollEndingText() {
       this.introY -= 2;
    }
 
@@ -559,7 +559,7 @@ public final class LevelScene extends Stage {
       }
    }
 
-   private void handleMenuKey(int key) {
+   private void handleClearKey(int key) {
       switch(key) {
       case -7:
          this.unloadImages();
@@ -572,7 +572,7 @@ public final class LevelScene extends Stage {
 
    }
 
-   private void drawLoadingScreen(Graphics graphics) {
+   private void drawClearScreen(Graphics graphics) {
       graphics.setClip(0, 0, 176, 220);
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
@@ -708,9 +708,9 @@ public final class LevelScene extends Stage {
          this.drawGameScene(graphics);
          return;
       case 1:
-         this.drawLoadingScreen(graphics);
+         this.drawClearScreen(graphics);
          return;
-      // State 2 falls through to drawIntroText after the switch.
+      // State 2 falls through to drawEndingText after the switch.
       case 2:
          break;
       case 3:
@@ -729,16 +729,16 @@ public final class LevelScene extends Stage {
          GameCanvas.instance.drawControls(graphics, 0, 1);
          return;
       case 6:
-         this.drawCreditsText(graphics);
+         this.drawStoryText(graphics);
          return;
       default:
          return;
       }
 
-      this.drawIntroText(graphics);
+      this.drawEndingText(graphics);
    }
 
-   private void drawCreditsText(Graphics graphics) {
+   private void drawStoryText(Graphics graphics) {
       graphics.setClip(0, 0, 176, 220);
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
@@ -782,7 +782,7 @@ public final class LevelScene extends Stage {
       // heroState 6 replaces the map with the cloud screen. 8 fills the screen red or white
       // depending on stateTimer.
       if (this.heroState == 6) {
-         this.drawBackgroundSprites(graphics);
+         this.drawCloudScreen(graphics);
       } else if (this.heroState == 8 & this.stateTimer / 2 != 8) {
          if (this.stateTimer / 2 == 0) {
             graphics.setColor(16711680);
@@ -855,7 +855,7 @@ public final class LevelScene extends Stage {
       GameCanvas.instance.drawControls(graphics, 2, 4);
    }
 
-   private void drawBackgroundSprites(Graphics graphics) {
+   private void drawCloudScreen(Graphics graphics) {
       graphics.setClip(0, 0, 176, 220);
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, 176, 220);
@@ -1011,7 +1011,7 @@ public final class LevelScene extends Stage {
       int frameY = 0;
       graphics.setClip(68, 90, 39, 19);
       // The clip is at 90 but the image is at 71, so the 19-pixel band starting 19 pixels down in
-      // successFailImage is shown. The loading screen shows the top band.
+      // successFailImage is shown. The clear screen shows the top band.
       graphics.drawImage(GameData.successFailImage, 68, 71, 20);
       GameCanvas.instance.drawControls(graphics, 4, 1);
    }
