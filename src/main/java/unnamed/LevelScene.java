@@ -1,9 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -94,8 +92,7 @@ public final class LevelScene extends Stage {
 
    // Reads the stage's map file: tile layers first, then the start positions of every actor group.
    private void loadMap() {
-      InputStream resourceAsStream = this.getClass().getResourceAsStream("/m" + GameData.selectedStage + ".map");
-      DataInputStream stream = new DataInputStream(resourceAsStream);
+      DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/m" + GameData.selectedStage + ".map"));
 
       try {
          this.mapHeight = stream.readInt();
@@ -293,7 +290,6 @@ public final class LevelScene extends Stage {
          this.activeCount = this.countActorsBefore(this.maxX + 176);
          this.buildDrawList();
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       } finally {
          try {
@@ -344,8 +340,8 @@ public final class LevelScene extends Stage {
             this.sceneType = 4;
             this.dialogType = 0;
             GameData.loading = true;
-            ((Canvas)GameCanvas.instance).repaint();
-            ((Canvas)GameCanvas.instance).serviceRepaints();
+            GameCanvas.instance.repaint();
+            GameCanvas.instance.serviceRepaints();
             GameData.introImage = GameData.getImage("n");
             this.loadMap();
             this.loadImages();
@@ -386,8 +382,8 @@ public final class LevelScene extends Stage {
          GameData.keyHeld = false;
          GameData.keyAction = 100;
          GameData.loading = true;
-         ((Canvas)GameCanvas.instance).repaint();
-         ((Canvas)GameCanvas.instance).serviceRepaints();
+         GameCanvas.instance.repaint();
+         GameCanvas.instance.serviceRepaints();
          this.unloadImages();
          GameCanvas.unloadScene((byte)6);
          MenuScreen.selectedIndex = 0;
@@ -443,8 +439,8 @@ public final class LevelScene extends Stage {
          // The loading flag, repaint and serviceRepaints get the loading frame on screen before
          // the blocking loads below.
          GameData.loading = true;
-         ((Canvas)GameCanvas.instance).repaint();
-         ((Canvas)GameCanvas.instance).serviceRepaints();
+         GameCanvas.instance.repaint();
+         GameCanvas.instance.serviceRepaints();
          GameData.introImage = GameData.getImage("n");
          this.loadMap();
          this.loadImages();
@@ -465,8 +461,6 @@ public final class LevelScene extends Stage {
       graphics.setClip(0, 0, 176, 220 - GameData.introImage.getHeight());
       graphics.setFont(GameData.font);
       String text = GameData.creditsText;
-      int column = 0;
-      int line = 0;
       int lineHeight = GameData.font.getHeight() + 2;
       int x = 16;
       int y = this.introY;
@@ -539,8 +533,8 @@ public final class LevelScene extends Stage {
          // Stages 0 to 3 go to the stage-clear screen (state 1). Stage 4 goes to the scrolling
          // ending (state 2) below.
          GameData.loading = true;
-         ((Canvas)GameCanvas.instance).repaint();
-         ((Canvas)GameCanvas.instance).serviceRepaints();
+         GameCanvas.instance.repaint();
+         GameCanvas.instance.serviceRepaints();
          this.unloadImages();
          GameData.advanceStage();
          this.sceneType = 1;
@@ -548,8 +542,8 @@ public final class LevelScene extends Stage {
          GameData.loading = false;
       } else {
          GameData.loading = true;
-         ((Canvas)GameCanvas.instance).repaint();
-         ((Canvas)GameCanvas.instance).serviceRepaints();
+         GameCanvas.instance.repaint();
+         GameCanvas.instance.serviceRepaints();
          this.unloadImages();
          GameData.advanceStage();
          this.sceneType = 2;
@@ -576,8 +570,6 @@ public final class LevelScene extends Stage {
       graphics.setClip(0, 0, 176, 220);
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
-      int frameX = 0;
-      int frameY = 0;
       graphics.setClip(68, 90, 39, 19);
       graphics.drawImage(GameData.successFailImage, 68, 90, 20);
       GameCanvas.instance.drawControls(graphics, 0, 1);
@@ -747,8 +739,6 @@ public final class LevelScene extends Stage {
       graphics.setClip(0, 0, 176, 220 - GameData.introImage.getHeight());
       graphics.setFont(GameData.font);
       String text = GameData.storyText;
-      int column = 0;
-      int line = 0;
       int lineHeight = GameData.font.getHeight() + 2;
       int x = 16;
       int y = this.introY;
@@ -940,7 +930,6 @@ public final class LevelScene extends Stage {
       // 4. The boss is taken to be element 0 of its group.
       if (thresholds[GameData.selectedStage][this.segment + 1] == -1 & GameData.selectedStage != 0) {
          int health = 0;
-         int barStart = 0;
          if (GameData.selectedStage == 1) {
             health = this.generalHealth[0];
          } else if (GameData.selectedStage == 2) {
@@ -1007,8 +996,6 @@ public final class LevelScene extends Stage {
       graphics.setClip(0, 0, 176, 220);
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
-      int frameX = 0;
-      int frameY = 0;
       graphics.setClip(68, 90, 39, 19);
       // The clip is at 90 but the image is at 71, so the 19-pixel band starting 19 pixels down in
       // successFailImage is shown. The clear screen shows the top band.
