@@ -15,7 +15,7 @@ import unnamed.GameData;
 public class GameMIDlet extends MIDlet {
     private static Display display;
     public static GameMIDlet instance;
-    private static GameCanvas screens;
+    private static GameCanvas canvas;
     public static boolean soundOn = true;
     public static Player player;
 
@@ -25,8 +25,8 @@ public class GameMIDlet extends MIDlet {
         GameData.loadRecord();
         instance = this;
         display = Display.getDisplay(this);
-        screens = new GameCanvas();
-        display.setCurrent(screens);
+        canvas = new GameCanvas();
+        display.setCurrent(canvas);
     }
 
     public final void startApp() {}
@@ -43,7 +43,7 @@ public class GameMIDlet extends MIDlet {
 
     public static final void quit() {
         // instance is cleared only after destroyApp has been called through it.
-        screens.stopLoop();
+        canvas.stopLoop();
         instance.destroyApp(true);
         instance = null;
     }

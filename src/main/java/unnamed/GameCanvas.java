@@ -13,8 +13,8 @@ public final class GameCanvas extends Canvas
   /**
    * One MenuScreen serves states 0-5, 7 and 8. It is created lazily and reused afterwards.
    */
-  private static MenuScreen scene;
-  private static LevelScene storyScene;
+  private static MenuScreen menuScreen;
+  private static LevelScene levelScene;
   /**
    * -1 (set by unloadScene) matches no case in run or paint, so nothing updates or draws until a
    * scene is set.
@@ -27,10 +27,7 @@ public final class GameCanvas extends Canvas
   {
     super.setFullScreenMode(true);
     instance = this;
-    GameData.font = Font.getFont(0, 0, 0);
-    Font.getFont(0, 0, 0);
-
-    Font.getFont(0, 0, 0);
+    GameData.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     GameData.buttonImage = GameData.getImage("button");
     GameData.dcImage = GameData.getImage("dc");
     GameData.ardImage = GameData.getImage("ard");
@@ -52,29 +49,29 @@ public final class GameCanvas extends Canvas
         lastTime = System.currentTimeMillis();
         switch (sceneState) {
         case 0:
-          scene.updateSplash();
+          menuScreen.updateSplash();
           break;
         case 1:
-          scene.skipSplash();
+          menuScreen.skipSplash();
           break;
         case 2:
-          scene.updateMenu();
+          menuScreen.updateMenu();
           break;
         case 3:
-          scene.updateOptions();
+          menuScreen.updateOptions();
           break;
         case 4:
         case 5:
-          scene.updateHelp();
+          menuScreen.updateHelp();
           break;
         case 6:
-          storyScene.update();
+          levelScene.update();
           break;
         case 7:
-          scene.updateAbout();
+          menuScreen.updateAbout();
           break;
         case 8:
-          scene.updateConfirm();
+          menuScreen.updateConfirm();
           break;
         }
         if (running) {
@@ -137,8 +134,8 @@ public final class GameCanvas extends Canvas
     case 0:
       GameData.logoImage = GameData.getImage("logo");
       GameData.logoSparkImage = GameData.getImage("logosp");
-      if (GameCanvas.scene == null)
-        GameCanvas.scene = new MenuScreen();
+      if (menuScreen == null)
+        menuScreen = new MenuScreen();
       break;
     case 1:
       GameData.beginImage = GameData.getImage("begin");
@@ -146,33 +143,33 @@ public final class GameCanvas extends Canvas
     case 2:
       GameData.fontImage = GameData.getImage("font");
       GameData.menuBgImage = GameData.getImage("menubg");
-      if (GameCanvas.scene == null)
-        GameCanvas.scene = new MenuScreen();
+      if (menuScreen == null)
+        menuScreen = new MenuScreen();
       break;
     case 3:
-      if (GameCanvas.scene == null)
-        GameCanvas.scene = new MenuScreen();
+      if (menuScreen == null)
+        menuScreen = new MenuScreen();
       break;
     case 4:
     case 5:
-      if (GameCanvas.scene == null)
-        GameCanvas.scene = new MenuScreen();
+      if (menuScreen == null)
+        menuScreen = new MenuScreen();
       else {
-        GameCanvas.scene.init();
+        menuScreen.init();
       }
       break;
     case 6:
-      if (storyScene == null)
-        storyScene = new LevelScene();
+      if (levelScene == null)
+        levelScene = new LevelScene();
       else
-        storyScene.reset();
+        levelScene.reset();
       break;
     case 7:
       GameData.menuBgImage = GameData.getImage("menubg");
       GameData.selectStageImage = GameData.getImage("selectstage");
-      if (GameCanvas.scene == null)
-        GameCanvas.scene = new MenuScreen();
-      GameCanvas.scene.initSelect();
+      if (menuScreen == null)
+        menuScreen = new MenuScreen();
+      menuScreen.initSelect();
     }
 
     sceneState = scene;
@@ -189,7 +186,7 @@ public final class GameCanvas extends Canvas
     switch (scene)
     {
     case 6:
-      storyScene.resume();
+      levelScene.resume();
     }
 
     sceneState = scene;
@@ -247,29 +244,29 @@ public final class GameCanvas extends Canvas
     switch (sceneState)
     {
     case 0:
-      scene.paintSplash(g);
+      menuScreen.paintSplash(g);
       break;
     case 1:
-      scene.paintBackground(g);
+      menuScreen.paintBackground(g);
       break;
     case 2:
-      scene.paintMenu(g);
+      menuScreen.paintMenu(g);
       break;
     case 3:
-      scene.paintOptions(g);
+      menuScreen.paintOptions(g);
       break;
     case 4:
     case 5:
-      scene.paintHelp(g);
+      menuScreen.paintHelp(g);
       break;
     case 6:
-      storyScene.renderScene(g);
+      levelScene.renderScene(g);
       break;
     case 7:
-      scene.paintSelect(g);
+      menuScreen.paintSelect(g);
       break;
     case 8:
-      scene.paintAbout(g);
+      menuScreen.paintAbout(g);
     }
   }
 
@@ -311,6 +308,6 @@ public final class GameCanvas extends Canvas
   public final void hideNotify() {
     // When the canvas is hidden, only a running level (state 6) is paused.
     if (sceneState == 6)
-      storyScene.pauseGame();
+      levelScene.pauseGame();
   }
 }

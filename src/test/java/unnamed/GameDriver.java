@@ -69,7 +69,7 @@ final class GameDriver {
     }
 
     static LevelScene level() throws Exception {
-        return (LevelScene) field(GameCanvas.class, "storyScene");
+        return (LevelScene) field(GameCanvas.class, "levelScene");
     }
 
     /** While set, play makes the hero grab the fighters that come close instead of only hitting them. */
@@ -178,7 +178,7 @@ final class GameDriver {
     static LevelScene startStage(int stage) throws Exception {
         choose(1);
         await(() -> GameCanvas.sceneState == 7);
-        MenuScreen menu = (MenuScreen) field(GameCanvas.class, "scene");
+        MenuScreen menu = (MenuScreen) field(GameCanvas.class, "menuScreen");
         while (menu.cursor < stage)
             press(DOWN);
         while (menu.cursor > stage)

@@ -47,7 +47,7 @@ public class MenuTest {
         for (int item = 3; item <= 4; item++) {
             GameDriver.choose(item);
             assertEquals(item + 1, GameCanvas.sceneState);
-            Object menu = GameDriver.field(GameCanvas.class, "scene");
+            Object menu = GameDriver.field(GameCanvas.class, "menuScreen");
             Vector lines = (Vector) GameDriver.field(menu, "lines");
             byte visible = (Byte) GameDriver.field(menu, "visibleLines");
             // help always overflows the screen; about may fit, and then down stays at the top

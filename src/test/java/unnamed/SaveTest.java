@@ -19,7 +19,7 @@ public class SaveTest {
         GameData.loadRecord();
 
         GameDriver.choose(1);
-        MenuScreen menu = (MenuScreen) GameDriver.field(GameCanvas.class, "scene");
+        MenuScreen menu = (MenuScreen) GameDriver.field(GameCanvas.class, "menuScreen");
         for (int i = 0; i < 3; i++)
             GameDriver.press(GameDriver.DOWN);
         assertEquals(2, menu.cursor);

@@ -20,7 +20,7 @@ public class StageClearTest {
 
         GameDriver.tick(GameDriver.LEFT_SOFT);
         assertEquals(7, GameCanvas.sceneState);
-        MenuScreen menu = (MenuScreen) GameDriver.field(GameCanvas.class, "scene");
+        MenuScreen menu = (MenuScreen) GameDriver.field(GameCanvas.class, "menuScreen");
         assertEquals(1, menu.cursor);
     }
 }

@@ -11,7 +11,7 @@ public class StageSelectTest {
         // progress as a saved record gives it: stages 0 to 2 are open
         GameData.unlockedStage = 2;
         GameDriver.choose(1);
-        MenuScreen menu = (MenuScreen) GameDriver.field(GameCanvas.class, "scene");
+        MenuScreen menu = (MenuScreen) GameDriver.field(GameCanvas.class, "menuScreen");
         for (int i = 0; i < 3; i++)
             GameDriver.press(GameDriver.DOWN);
         assertEquals(2, menu.cursor);
