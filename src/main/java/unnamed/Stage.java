@@ -1046,42 +1046,42 @@ public class Stage extends GameData {
     }
 
     /**
-     * i is the damage, j the attacker's direction and (k, l, i1, j1) its strike box. The hero is
+     * The attacker deals damage, faces direction and strikes with the box (x, y, w, h). The hero is
      * hurt only in states 0 and 1, or in states 2 and 7 while stateTimer > 10. Any contact still
      * returns true, which ends arrows and charges. A hurt hero turns to face the attacker: an
      * attacker facing 0 turns him to 1.
      */
-    public final boolean hitHero(int i, int j, int k, int l, int i1, int j1)
+    public final boolean hitHero(int damage, int direction, int x, int y, int w, int h)
     {
-        boolean flag = false;
+        boolean hurt = false;
         switch(heroState)
         {
         case 0: // '\0'
         case 1: // '\001'
-            flag = true;
+            hurt = true;
             break;
 
         case 2: // '\002'
             if(stateTimer > 10)
-                flag = true;
+                hurt = true;
             break;
 
         case 7: // '\007'
             if(stateTimer > 10)
             {
-                flag = true;
+                hurt = true;
                 setState(targetType, targetIndex, 0, 10);
             }
             break;
         }
         // The hero's hurt box is 24×24, 4 px larger than his foot box on every side.
-        if(rectsOverlap(heroX - 4, heroY - 4, 24, 24, k, l, i1, j1))
+        if(rectsOverlap(heroX - 4, heroY - 4, 24, 24, x, y, w, h))
         {
-            if(flag)
+            if(hurt)
             {
                 heroState = 5;
-                heroFacing = j == 0 ? 1 : 0;
-                gold -= i;
+                heroFacing = direction == 0 ? 1 : 0;
+                gold -= damage;
                 stateTimer = 5;
                 // Gold is also health and is floored at 0. updateHero turns 0 into the dying state
                 // when the 5-tick hurt state ends.
@@ -1097,22 +1097,22 @@ public class Stage extends GameData {
 
     /**
      * Horizontal dead zone: the hero's centre (heroX + 8) is kept 84..92 px from the screen's left
-     * edge, which is the centre 88 of 176 ±4. With flag set the camera snaps to the zone's edge;
+     * edge, which is the centre 88 of 176 ±4. With snap set the camera snaps to the zone's edge;
      * otherwise it moves 4 px per call, the hero's walk speed. Example: heroX = 300 and cameraX =
      * 180 give 128 > 92, so a snap sets cameraX = 308 - 92 = 216.
      */
-    public final void updateCamera(boolean flag)
+    public final void updateCamera(boolean snap)
     {
         int dx;
         if(((dx = heroX - cameraX) + 8) < 88 - 4)
         {
-            if(flag)
+            if(snap)
                 cameraX = (heroX + 8) - 88 + 4;
             else
                 cameraX -= 4;
         } else
         if((dx + 8) > 88 + 4)
-            if(flag)
+            if(snap)
                 cameraX = (heroX + 8) - 88 - 4;
             else
                 cameraX += 4;
@@ -1141,13 +1141,13 @@ public class Stage extends GameData {
      * Switches to sceneType 4 and stores the caller's scene in dialogType. The current key is
      * consumed so it does not also page the dialog.
      */
-    public final void startDialog(String as[][], byte byte1)
+    public final void startDialog(String dialog[][], byte returnScene)
     {
         GameData.keyAction = 100;
         GameData.keyHeld = false;
-        dialogData = as;
+        dialogData = dialog;
         sceneType = 4;
-        dialogType = byte1;
+        dialogType = returnScene;
         initDialog();
     }
 
