@@ -4716,31 +4716,31 @@ public class Stage extends GameData {
     /**
      * Counts every actor at or left of x in all six groups, active or not.
      */
-    public final int countActorsBefore(int i__x)
+    public final int countActorsBefore(int x)
     {
         int j = 0;
         for(int k = 0; k < enemyCount; k++)
-            if(enemyX[k] <= i__x)
+            if(enemyX[k] <= x)
                 j++;
 
         for(int k = 0; k < soldierCount; k++)
-            if(soldierX[k] <= i__x)
+            if(soldierX[k] <= x)
                 j++;
 
         for(int k = 0; k < bossCount; k++)
-            if(bossX[k] <= i__x)
+            if(bossX[k] <= x)
                 j++;
 
         for(int k = 0; k < generalCount; k++)
-            if(generalX[k] <= i__x)
+            if(generalX[k] <= x)
                 j++;
 
         for(int k = 0; k < riderCount; k++)
-            if(riderX[k] <= i__x)
+            if(riderX[k] <= x)
                 j++;
 
         for(int k = 0; k < guardCount; k++)
-            if(guardX[k] <= i__x)
+            if(guardX[k] <= x)
                 j++;
 
         return j;
@@ -4749,7 +4749,7 @@ public class Stage extends GameData {
     /**
      * Blood frame i (0 or 1) comes from bloodImage, or from its mirror for direction 1.
      */
-    public final void drawBlood(Graphics g, int i, int i__x, int i__y, int j)
+    public final void drawBlood(Graphics g, int i, int x, int y, int j)
     {
         int k = effectOffsetX[i];
         int l = effectOffsetY[i];
@@ -4757,30 +4757,30 @@ public class Stage extends GameData {
         int hh = effectHeight[i];
         if(j == 0)
         {
-            g.setClip(i__x, i__y, ww, hh);
-            g.drawImage(GameData.bloodImage, i__x - k, i__y - l, Graphics.TOP | Graphics.LEFT);
+            g.setClip(x, y, ww, hh);
+            g.drawImage(GameData.bloodImage, x - k, y - l, Graphics.TOP | Graphics.LEFT);
         } else
         {
-            g.setClip(i__x, i__y, ww, hh);
-            g.drawImage(GameData.bloodMirrorImage, i__x - (GameData.bloodMirrorImage.getWidth() - k - ww), i__y - l, Graphics.TOP | Graphics.LEFT);
+            g.setClip(x, y, ww, hh);
+            g.drawImage(GameData.bloodMirrorImage, x - (GameData.bloodMirrorImage.getWidth() - k - ww), y - l, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
      * Dust frame 0 is 43×28 and frame 1 is 34×28.
      */
-    public final void drawDust(Graphics g, int i, int i__x, int i__y)
+    public final void drawDust(Graphics g, int i, int x, int y)
     {
         int k = smokeOffsetX[i];
         int l = smokeOffsetY[i];
-        g.setClip(i__x, i__y, smokeWidth[i], smokeHeight[i]);
-        g.drawImage(GameData.dustImage, i__x - k, i__y - l, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x, y, smokeWidth[i], smokeHeight[i]);
+        g.drawImage(GameData.dustImage, x - k, y - l, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void drawCollide(Graphics g, int i__x, int i__y)
+    public final void drawCollide(Graphics g, int x, int y)
     {
-        g.setClip(i__x, i__y, 32, 20);
-        g.drawImage(GameData.collideImage, i__x, i__y, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x, y, 32, 20);
+        g.drawImage(GameData.collideImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
