@@ -457,7 +457,7 @@ public final class LevelScene extends Stage {
       graphics.setColor(16777215);
       // Anchor 36 is BOTTOM|LEFT. The clip then removes the image's height, so the text never
       // overlaps it.
-      graphics.drawImage(GameData.introImage, 0, 220, 36);
+      graphics.drawImage(GameData.introImage, 0, 220, Graphics.BOTTOM | Graphics.LEFT);
       graphics.setClip(0, 0, 176, 220 - GameData.introImage.getHeight());
       graphics.setFont(GameData.font);
       String text = GameData.creditsText;
@@ -479,7 +479,7 @@ public final class LevelScene extends Stage {
                y += lineHeight;
             }
 
-            graphics.drawChar(ch, x, y, 20);
+            graphics.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
             x += charWidth;
          }
       }
@@ -571,7 +571,7 @@ public final class LevelScene extends Stage {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
       graphics.setClip(68, 90, 39, 19);
-      graphics.drawImage(GameData.successFailImage, 68, 90, 20);
+      graphics.drawImage(GameData.successFailImage, 68, 90, Graphics.TOP | Graphics.LEFT);
       GameCanvas.instance.drawControls(graphics, 0, 1);
    }
 
@@ -717,7 +717,7 @@ public final class LevelScene extends Stage {
          graphics.fillRect(0, 0, 176, 220);
          graphics.setColor(16777215);
          // Anchor 17 is TOP|HCENTER, centred at 88, half of 176.
-         graphics.drawString("游戏暂停", 88, 110, 17);
+         graphics.drawString("游戏暂停", 88, 110, Graphics.TOP | Graphics.HCENTER);
          GameCanvas.instance.drawControls(graphics, 0, 1);
          return;
       case 6:
@@ -735,7 +735,7 @@ public final class LevelScene extends Stage {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
       graphics.setColor(16777215);
-      graphics.drawImage(GameData.introImage, 0, 220, 36);
+      graphics.drawImage(GameData.introImage, 0, 220, Graphics.BOTTOM | Graphics.LEFT);
       graphics.setClip(0, 0, 176, 220 - GameData.introImage.getHeight());
       graphics.setFont(GameData.font);
       String text = GameData.storyText;
@@ -755,7 +755,7 @@ public final class LevelScene extends Stage {
                y += lineHeight;
             }
 
-            graphics.drawChar(ch, x, y, 20);
+            graphics.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
             x += charWidth;
          }
       }
@@ -787,13 +787,13 @@ public final class LevelScene extends Stage {
          graphics.fillRect(0, 0, 176, 220);
          if (GameData.selectedStage != 0 && GameData.selectedStage != 2 && GameData.selectedStage != 3) {
             if (GameData.selectedStage == 1 || GameData.selectedStage == 4) {
-               graphics.drawImage(GameData.backgroundImage, 0, 18, 20);
+               graphics.drawImage(GameData.backgroundImage, 0, 18, Graphics.TOP | Graphics.LEFT);
             }
          } else {
             // The background repeats every 176 pixels and scrolls with cameraX, so two copies
             // cover the screen at any offset.
             for(int backgroundX = -(this.cameraX % 176); backgroundX < 176; backgroundX += 176) {
-               graphics.drawImage(GameData.backgroundImage, backgroundX, 18, 20);
+               graphics.drawImage(GameData.backgroundImage, backgroundX, 18, Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -813,7 +813,7 @@ public final class LevelScene extends Stage {
       // This shows two frames out of every three while the timer runs.
       if (this.holdTimer > -1 && this.holdTimer % 3 > 0) {
          graphics.setClip(134, 110, 26, 15);
-         graphics.drawImage(GameData.goImage, 134, 110, 20);
+         graphics.drawImage(GameData.goImage, 134, 110, Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.flashTimer > -1 & this.flashTimer % 2 == 0 & this.flashCount > 0) {
@@ -822,23 +822,23 @@ public final class LevelScene extends Stage {
             graphics.setClip(4, 35, 13, 15);
             // numberImage is a strip of 13-pixel digits. Shifting it left by 13 × digit shows that
             // digit inside the clip. Only two digits are drawn, so values are expected below 100.
-            graphics.drawImage(GameData.numberImage, 4 - 13 * this.flashCount, 35, 20);
+            graphics.drawImage(GameData.numberImage, 4 - 13 * this.flashCount, 35, Graphics.TOP | Graphics.LEFT);
             digitX += 13;
          } else {
             int tens = this.flashCount / 10;
             int ones = this.flashCount % 10;
             graphics.setClip(4, 35, 13, 15);
-            graphics.drawImage(GameData.numberImage, 4 - 13 * tens, 35, 20);
+            graphics.drawImage(GameData.numberImage, 4 - 13 * tens, 35, Graphics.TOP | Graphics.LEFT);
             digitX += 13;
             graphics.setClip(17, 35, 13, 15);
-            graphics.drawImage(GameData.numberImage, 17 - 13 * ones, 35, 20);
+            graphics.drawImage(GameData.numberImage, 17 - 13 * ones, 35, Graphics.TOP | Graphics.LEFT);
             digitX += 13;
          }
 
          graphics.setClip(digitX, 35, 26, 15);
          // The image sits 15 pixels above the clip, so this shows the 15-pixel band starting 15
          // pixels into goImage. The flash above shows the band at its top.
-         graphics.drawImage(GameData.goImage, digitX, 20, 20);
+         graphics.drawImage(GameData.goImage, digitX, 20, Graphics.TOP | Graphics.LEFT);
       }
 
       this.drawHealthBar(graphics);
@@ -860,51 +860,51 @@ public final class LevelScene extends Stage {
          switch(this.debrisType[row]) {
          case 0:
             graphics.setClip(x, y, 4, 8);
-            graphics.drawImage(GameData.cloudImage, x - 0, y - 0, 20);
+            graphics.drawImage(GameData.cloudImage, x - 0, y - 0, Graphics.TOP | Graphics.LEFT);
             for(int part = 0; part < (width - 8) / 2; ++part) {
                int partX = x + 4 + part * 2;
                graphics.setClip(partX, y, 2, 8);
-               graphics.drawImage(GameData.cloudImage, partX - 5, y, 20);
+               graphics.drawImage(GameData.cloudImage, partX - 5, y, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(x + width - 4, y, 4, 8);
-            graphics.drawImage(GameData.cloudImage, x + width - 4 - 8, y, 20);
+            graphics.drawImage(GameData.cloudImage, x + width - 4 - 8, y, Graphics.TOP | Graphics.LEFT);
             break;
          case 1:
             graphics.setClip(x, y, 4, 4);
-            graphics.drawImage(GameData.cloudImage, x - 0, y - 8, 20);
+            graphics.drawImage(GameData.cloudImage, x - 0, y - 8, Graphics.TOP | Graphics.LEFT);
             for(int part = 0; part < (width - 8) / 2; ++part) {
                int partX = x + 4 + part * 2;
                graphics.setClip(partX, y, 2, 4);
-               graphics.drawImage(GameData.cloudImage, partX - 5, y - 8, 20);
+               graphics.drawImage(GameData.cloudImage, partX - 5, y - 8, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(x + width - 4, y, 4, 4);
-            graphics.drawImage(GameData.cloudImage, x + width - 4 - 8, y - 8, 20);
+            graphics.drawImage(GameData.cloudImage, x + width - 4 - 8, y - 8, Graphics.TOP | Graphics.LEFT);
             break;
          case 2:
             graphics.setClip(x, y, 3, 4);
-            graphics.drawImage(GameData.cloudImage, x - 1, y - 12, 20);
+            graphics.drawImage(GameData.cloudImage, x - 1, y - 12, Graphics.TOP | Graphics.LEFT);
             for(int part = 0; part < (width - 6) / 2; ++part) {
                int partX = x + 3 + part * 2;
                graphics.setClip(partX, y, 2, 4);
-               graphics.drawImage(GameData.cloudImage, partX - 5, y - 12, 20);
+               graphics.drawImage(GameData.cloudImage, partX - 5, y - 12, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(x + width - 3, y, 3, 4);
-            graphics.drawImage(GameData.cloudImage, x + width - 3 - 8, y - 12, 20);
+            graphics.drawImage(GameData.cloudImage, x + width - 3 - 8, y - 12, Graphics.TOP | Graphics.LEFT);
             break;
          case 3:
             graphics.setClip(x, y, 2, 3);
-            graphics.drawImage(GameData.cloudImage, x - 2, y - 17, 20);
+            graphics.drawImage(GameData.cloudImage, x - 2, y - 17, Graphics.TOP | Graphics.LEFT);
             for(int part = 0; part < (width - 4) / 2; ++part) {
                int partX = x + 2 + part * 2;
                graphics.setClip(partX, y, 2, 3);
-               graphics.drawImage(GameData.cloudImage, partX - 5, y - 17, 20);
+               graphics.drawImage(GameData.cloudImage, partX - 5, y - 17, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(x + width - 2, y, 2, 3);
-            graphics.drawImage(GameData.cloudImage, x + width - 2 - 8, y - 17, 20);
+            graphics.drawImage(GameData.cloudImage, x + width - 2 - 8, y - 17, Graphics.TOP | Graphics.LEFT);
             break;
          default:
             break;
@@ -951,7 +951,7 @@ public final class LevelScene extends Stage {
          int secondWidth = 0;
          int thirdWidth = 0;
          graphics.setClip(13, 194, 150, 7);
-         graphics.drawImage(GameData.bossBarImage, 13, 194, 20);
+         graphics.drawImage(GameData.bossBarImage, 13, 194, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(0, 0, 176, 220);
          if (barLength > 0) {
             graphics.setColor(firstColor);
@@ -999,7 +999,7 @@ public final class LevelScene extends Stage {
       graphics.setClip(68, 90, 39, 19);
       // The clip is at 90 but the image is at 71, so the 19-pixel band starting 19 pixels down in
       // successFailImage is shown. The clear screen shows the top band.
-      graphics.drawImage(GameData.successFailImage, 68, 71, 20);
+      graphics.drawImage(GameData.successFailImage, 68, 71, Graphics.TOP | Graphics.LEFT);
       GameCanvas.instance.drawControls(graphics, 4, 1);
    }
 
@@ -1019,7 +1019,7 @@ public final class LevelScene extends Stage {
                graphics.setClip(screenX, screenY, frameDuration[tile] << 4, frameLayer[tile] << 4);
                int imageX = screenX - (frameIndices[tile] << 4);
                int imageY = screenY - (frameShiftX[tile] << 4);
-               graphics.drawImage(GameData.frames[frame], imageX, imageY, 20);
+               graphics.drawImage(GameData.frames[frame], imageX, imageY, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -1036,7 +1036,7 @@ public final class LevelScene extends Stage {
                graphics.setClip(screenX, screenY, frameDuration[tile] << 4, frameLayer[tile] << 4);
                int imageX = screenX - (frameIndices[tile] << 4);
                int imageY = screenY - (frameShiftX[tile] << 4);
-               graphics.drawImage(GameData.frames[frame], imageX, imageY, 20);
+               graphics.drawImage(GameData.frames[frame], imageX, imageY, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
